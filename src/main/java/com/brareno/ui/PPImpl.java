@@ -41,6 +41,7 @@ import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
 import com.brareno.device.PPDevice;
 import com.brareno.google.android.gcm.GCMRegistrar;
+import com.brareno.push.PPPushLocal;
 import com.brareno.push.PPPushRemote;
 import com.brareno.ui.activity.PPCustomerCenter;
 import com.brareno.ui.activity.PPPurchaseActivity;
@@ -275,7 +276,7 @@ public final class PPImpl implements PP {
 
 	@Override
 	public void cancelAlarm_fcm(int requestCode) {
-		Utility.cancelAlarm_fcm(requestCode);
+		PPPushLocal.Factory.getInstance().cancelPush(PPCore.getInstance().getCtx(), requestCode);
 	}
 
 	public void changeOrientation(PPConfig.ScreenOrientation orientation) {
@@ -1125,7 +1126,7 @@ public final class PPImpl implements PP {
 			return;
 		}
 
-		Utility.registerAlarm_fcm(core.getCtx(), requestCode, startTimeMilliSec, msg);
+		PPPushLocal.Factory.getInstance().registerPush(core.getCtx(), requestCode, startTimeMilliSec, msg);
 
 	}
 

@@ -47,7 +47,7 @@ public class PPBadgeImpl implements PPBadge {
         Intent intent = new Intent(context, PPReceiver.class);
         intent.setAction(ACTION_BADGE);
         // FLAG_CANCEL_CURRENT cancels a pending badge alarm, FLAG_NO_CREATE keeps a new one from being made
-        PendingIntent.getBroadcast(context, REQ_BADGE_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent.getBroadcast(context, REQ_BADGE_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PPDataCacheManager.remove(KEY_BADGE);
     }
 
@@ -64,7 +64,7 @@ public class PPBadgeImpl implements PPBadge {
         Intent intent = new Intent(context, PPReceiver.class);
         intent.setAction(ACTION_BADGE);
         intent.putExtra("badge_count", count);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_BADGE_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_BADGE_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long aliveTime = System.currentTimeMillis() + intervalTime;

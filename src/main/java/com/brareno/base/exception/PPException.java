@@ -20,6 +20,10 @@ public class PPException extends RuntimeException implements Serializable {
         mErrorCode = errorCode;
     }
 
+    public PPException(String detailMessage) {
+        super(detailMessage);
+    }
+
     public PPException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.brareno.core.ApiCallback;
 import com.brareno.core.PPConfig;
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.model.ImageCallback;

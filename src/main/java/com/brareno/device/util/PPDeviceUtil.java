@@ -19,7 +19,7 @@ import com.brareno.base.manager.PPLoggerManager;
 import com.brareno.base.util.PPFileUtil;
 import com.brareno.base.util.PPLogger;
 import com.brareno.core.internal.PPCore;
-import com.brareno.device.model.LocalCd;
+import com.brareno.core.internal.model.LocalCd;
 
 import java.io.File;
 import java.security.MessageDigest;

@@ -54,7 +54,7 @@ public class PPPushLocalImpl implements PPPushLocal {
         intent.putExtra("message", jsonMessage);
         // pushId as the request code keeps one PendingIntent per id. FLAG_UPDATE_CURRENT replaces
         // the extras when the same id is registered again.
-        PendingIntent sender = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Get the alarm time.
@@ -79,7 +79,7 @@ public class PPPushLocalImpl implements PPPushLocal {
         Intent intent = new Intent(context, PPReceiver.class);
         intent.setAction(ACTION_PUSH_LOCAL);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (sender != null) {
             alarmManager.cancel(sender);
             sender.cancel();

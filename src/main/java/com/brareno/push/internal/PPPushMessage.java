@@ -176,7 +176,7 @@ class PPPushMessage {
         int pushId = pushContainer.getType().hashCode();
 
         PendingIntent contentPendingIntent = PendingIntent.getBroadcast(mContext, pushId,
-                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentPendingIntent);
     }
 
@@ -262,7 +262,7 @@ class PPPushMessage {
         String imgLargeIcon = pushContainer.getGcmNotificationLargeIcon();
         Bitmap largeIcon = getBitmapByUri(imgLargeIcon, "gcm_notification_large_icon");
         if (largeIcon == null) {
-            PPAppUtil.getAppIcon(mContext);
+            largeIcon = PPAppUtil.getAppIcon(mContext);
         }
 
 

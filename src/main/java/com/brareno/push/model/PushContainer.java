@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.brareno.base.manager.PPGsonManager;
 import com.brareno.base.manager.PPLoggerManager;
 import com.brareno.base.util.PPLogger;
-import com.brareno.device.model.LocalCd;
+import com.brareno.core.internal.model.LocalCd;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.ui.PPAppUtil;
 

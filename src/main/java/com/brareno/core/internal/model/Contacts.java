@@ -1,13 +1,13 @@
 package com.brareno.core.internal.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
 public class Contacts {
-	@a_2(serialize = true, deserialize = true)
+	@Expose(serialize = true, deserialize = true)
 	public ContactsItemSelf my = null;
-	@a_2(serialize = true, deserialize = true)
+	@Expose(serialize = true, deserialize = true)
 	public List<ContactsItem> friend = null;
 
 	@Override

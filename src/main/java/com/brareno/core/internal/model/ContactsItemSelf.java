@@ -1,9 +1,9 @@
 package com.brareno.core.internal.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class ContactsItemSelf extends ContactsItem {
-	@a_2(serialize = true, deserialize = true)
+	@Expose(serialize = true, deserialize = true)
 	public String countryIso;
 
 	public ContactsItemSelf(String countryIso, String name, String phone, String email, String nickname) {

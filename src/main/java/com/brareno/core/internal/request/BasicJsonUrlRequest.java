@@ -1,6 +1,7 @@
 package com.brareno.core.internal.request;
 
 import com.brareno.core.LogLevel;
+import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.LoginResult;
 import com.brareno.core.internal.request.dto.ApiAuthType;
@@ -135,6 +136,10 @@ public class BasicJsonUrlRequest<T> implements UrlRequest<T, String> {
 		JsonResult<T> result;
 		// type must describe a JsonResult, since the parsed value is used as one.
 		result = Util.getGson().fromJson(respBody, type);
+		// An empty body parses to null: an unknown API failure.
+		if (result == null) {
+			throw new ApiFailException(result);
+		}
 		result.setRespBody(respBody);
 		if (!result.getResultCode().equals(ErrorCode.API_OK.code)) {
 			RequestHelper.processError(result);

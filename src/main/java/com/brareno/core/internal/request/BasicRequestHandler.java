@@ -1,6 +1,6 @@
 package com.brareno.core.internal.request;
 
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.util.EncryptUtil;

@@ -1,6 +1,6 @@
 package com.brareno.core.internal.request;
 
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.internal.util.Cache;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.internal.util.Util;

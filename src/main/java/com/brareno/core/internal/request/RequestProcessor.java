@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brareno.core.PPConfig;
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.util.PPLog;
@@ -227,8 +227,8 @@ public class RequestProcessor {
             headerMap.put(PARAM_IMEI, "");
 
             // Every config entry except app_key becomes a header.
-            Map<String, Object> configMap =  PPCore.getInstance().getConfig().toMap();
-            for(Map.Entry<String , Object> appInfo : configMap.entrySet()){
+            Map<String, String> configMap =  PPCore.getInstance().getConfig().toMap();
+            for(Map.Entry<String , String> appInfo : configMap.entrySet()){
                 if(!appInfo.getKey().equals(RequestProcessor.PARAM_APP_KEY)) {
                     headerMap.put(appInfo.getKey(), appInfo.getValue());
                 }

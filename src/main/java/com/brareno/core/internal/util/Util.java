@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.JsonObjectWrapper;
@@ -59,6 +60,9 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Util {
     public final static Pattern PATH_VAR_PATTERN = Pattern.compile("\\{(.+?)\\}");
@@ -450,6 +454,18 @@ public class Util {
                     wrapper.setJsonObject(null);
                 }
                 return wrapper;
+            }
+        });
+
+        // org.json's JSONObject has no fields Gson can fill, so it is built from the JSON text.
+        gsonBuilder.registerTypeAdapter(JSONObject.class, new JsonDeserializer<JSONObject>() {
+            @Override
+            public JSONObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+                try {
+                    return new JSONObject(json.toString());
+                } catch (JSONException e) {
+                    throw new JsonParseException(e);
+                }
             }
         });
 

@@ -473,7 +473,8 @@ public class PPGCMContainer {
 					// "FFFF0000,500,1000".
 					String[] strArr = colorstr.split("\\,");
 					if(strArr.length==3) {
-						PPLog.d("pplus_gcm", "light color:"+argb(strArr[0]) + ", on:"+Integer.parseInt(strArr[1]) + ", off:"+Integer.parseInt(strArr[2]));
+						lights = new int[]{argb(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2])};
+						PPLog.d("pplus_gcm", "light color:"+lights[0] + ", on:"+lights[1] + ", off:"+lights[2]);
 					}
 					expandNotiBar = true;
 				} else lights = new int[]{Color.WHITE,0,0};

@@ -1,4 +1,4 @@
-package com.brareno.ui.activity.pushactivity;
+package com.brareno.push.util;
 
 import android.content.Context;
 import android.text.TextUtils;

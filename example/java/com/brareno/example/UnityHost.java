@@ -1,0 +1,386 @@
+package com.brareno.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brareno.push.PPPushService;
+import com.brareno.stubs.server.ApiServer;
+import com.brareno.unity3d.PPFacade;
+import com.google.firebase.messaging.RemoteMessage;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example: plays the Unity game's part for the SDK, with Robolectric playing Android's.
+ * It creates the activity Unity would, calls {@code new PPFacade().initialize(activity)}, then runs a file of
+ * commands, one a line ({@code #} starts a comment):
+ * <pre>
+ * server start            start the game API server stand-in on a loopback port; ${port} in later lines is that port
+ * server stop             stop it
+ * call NAME [ARGS]        a PPFacade call, ARGS a JSON array (a JSON object given for a String is passed as its text)
+ * click NAME              click the view with that id name or text on the top screen or dialog
+ * link URL                follow a link in the top screen's web view
+ * back                    press back on the top screen
+ * push {DATA}             deliver a Firebase message with that data to the push service
+ * broadcast ACTION [{EXTRAS}]   send a broadcast
+ * alarm                   fire the next alarm that is set
+ * wait MS                 let MS milliseconds pass
+ * screen                  print the top screen again
+ * </pre>
+ * Every frame Unity gets is printed by the UnityPlayer stand-in; this host prints each screen the SDK opens,
+ * toasts and notifications.
+ * Run: {@code java ... com.brareno.example.UnityHost example/start.txt}
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+	public static void main(String[] args) {
+		System.setProperty("example.commands", args.length > 0 ? args[0] : "example/start.txt");
+		Result result = JUnitCore.runClasses(UnityHost.class);
+		for (Failure failure : result.getFailures())
+			System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+	private final Map<Activity, Object[]> callers = new HashMap<>();
+	private Application app;
+	private ApiServer server;
+	private PPFacade facade;
+	private int toasts;
+	private int notifications;
+	private Dialog dialog;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ActivityController<Activity> unity = Robolectric.buildActivity(Activity.class).setup();
+		screens.add(unity);
+		UnityPlayer.currentActivity = unity.get();
+		facade = new PPFacade();
+		facade.initialize(unity.get());
+		pump(300);
+		File file = new File(System.getProperty("example.commands", "example/start.txt"));
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			if (server != null)
+				line = line.replace("${port}", String.valueOf(server.port()));
+			System.out.println("> " + line);
+			try {
+				execute(line);
+			} catch (Throwable t) {
+				System.out.println("! " + t);
+			}
+			pump(0);
+		}
+		if (server != null)
+			server.stop();
+	}
+
+	private void execute(String line) throws Exception {
+		String[] parts = line.split("\\s+", 3);
+		String arg = parts.length > 1 ? line.substring(line.indexOf(parts[1])) : "";
+		switch (parts[0]) {
+			case "server":
+				if ("start".equals(parts[1])) {
+					server = new ApiServer();
+					server.start();
+					System.out.println("  api server on 127.0.0.1:" + server.port());
+				} else if (server != null) {
+					server.stop();
+				}
+				break;
+			case "call":
+				Object out = call(parts[1], parts.length > 2 ? new JSONArray(parts[2]) : new JSONArray());
+				if (out != null)
+					System.out.println("  returned " + out);
+				break;
+			case "click":
+				View view = find(arg);
+				if (view == null)
+					System.out.println("  no view " + arg);
+				else
+					view.performClick();
+				break;
+			case "link":
+				WebView web = findWebView(top().getWindow().getDecorView());
+				if (web == null) {
+					System.out.println("  no web view");
+				} else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+					web.loadUrl(arg);
+				}
+				break;
+			case "back":
+				top().onBackPressed();
+				break;
+			case "push":
+				JSONObject data = new JSONObject(arg);
+				Map<String, String> map = new HashMap<>();
+				for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					map.put(key, data.getString(key));
+				}
+				PPPushService service = Robolectric.buildService(PPPushService.class).create().get();
+				service.onMessageReceived(new RemoteMessage(app.getString(com.brareno.ui.R.string.gcm_defaultSenderId), map));
+				break;
+			case "broadcast":
+				Intent intent = new Intent(parts[1]).setPackage(app.getPackageName());
+				if (parts.length > 2) {
+					JSONObject extras = new JSONObject(parts[2]);
+					for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						intent.putExtra(key, extras.getString(key));
+					}
+				}
+				app.sendBroadcast(intent);
+				break;
+			case "alarm":
+				ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+				ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+				if (next == null)
+					System.out.println("  no alarm set");
+				else
+					alarms.fireAlarm(next);
+				break;
+			case "screen":
+				print(root(), top());
+				break;
+			case "wait":
+				pump(Long.parseLong(parts[1]));
+				break;
+			default:
+				System.out.println("  unknown command");
+		}
+	}
+
+	/** Calls the PPFacade method of that name that takes as many arguments, as Unity does by reflection. */
+	private Object call(String name, JSONArray args) throws Exception {
+		for (Method method : PPFacade.class.getDeclaredMethods()) {
+			Class<?>[] types = method.getParameterTypes();
+			if (!method.getName().equals(name) || types.length != args.length())
+				continue;
+			Object[] values = new Object[types.length];
+			for (int i = 0; i < types.length; i++) {
+				Object value = args.get(i);
+				if (types[i] == boolean.class)
+					values[i] = args.getBoolean(i);
+				else if (types[i] == int.class)
+					values[i] = args.getInt(i);
+				else if (types[i] == long.class)
+					values[i] = args.getLong(i);
+				else if (types[i] == String[].class) {
+					JSONArray array = args.getJSONArray(i);
+					String[] strings = new String[array.length()];
+					for (int j = 0; j < strings.length; j++)
+						strings[j] = array.getString(j);
+					values[i] = strings;
+				} else
+					values[i] = value == JSONObject.NULL ? null : value.toString();
+			}
+			method.setAccessible(true);
+			return method.invoke(facade, values);
+		}
+		throw new NoSuchMethodException("PPFacade." + name + " with " + args.length() + " arguments");
+	}
+
+	/** Lets the main looper and background work run, as Android would, for at least {@code atLeast} ms. */
+	private void pump(long atLeast) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		long lastBusy = start;
+		while (true) {
+			long now = System.currentTimeMillis();
+			if (now - start >= atLeast && now - lastBusy > 700 || now - start > atLeast + 20000)
+				break;
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+			busy |= startActivities() | closeFinished();
+			report();
+			if (busy)
+				lastBusy = System.currentTimeMillis();
+			Thread.sleep(25);
+		}
+	}
+
+	private boolean startActivities() {
+		boolean started = false;
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			Intent intent = next.intent;
+			ComponentName component = intent.getComponent();
+			if (component == null) {
+				System.out.println("  [intent for another app] " + intent);
+				continue;
+			}
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+				Activity caller = top();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				screens.add(controller);
+				controller.setup();
+				callers.put(controller.get(), new Object[] {caller, next.requestCode});
+				System.out.println("  [screen opened] " + type.getSimpleName());
+				print(controller.get().getWindow().getDecorView(), controller.get());
+				started = true;
+			} catch (Throwable t) {
+				System.out.println("  [screen failed] " + component.getClassName() + ": " + t);
+			}
+		}
+		return started;
+	}
+
+	private boolean closeFinished() {
+		boolean closed = false;
+		for (int i = screens.size() - 1; i > 0; i--) {
+			ActivityController<?> controller = screens.get(i);
+			Activity activity = controller.get();
+			if (!activity.isFinishing() && !activity.isDestroyed())
+				continue;
+			screens.remove(i);
+			closed = true;
+			System.out.println("  [screen closed] " + activity.getClass().getSimpleName());
+			Object[] caller = callers.remove(activity);
+			if (!activity.isDestroyed())
+				controller.pause().stop().destroy();
+			if (caller != null && (Integer) caller[1] >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadow.getResultCode(), shadow.getResultIntent());
+			}
+		}
+		return closed;
+	}
+
+	/** Prints new toasts, dialogs and notifications. */
+	private void report() {
+		Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (latest != null && latest != dialog && latest.isShowing()) {
+			dialog = latest;
+			System.out.println("  [dialog]");
+			print(latest.getWindow().getDecorView(), latest.getContext());
+		}
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		for (; toasts < shown.size(); toasts++)
+			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notifications < posted.size(); notifications++) {
+			Bundle extras = posted.get(notifications).extras;
+			System.out.println("  [notification] " + extras.get(Notification.EXTRA_TITLE) + ": " + extras.get(Notification.EXTRA_TEXT));
+		}
+	}
+
+	private Activity top() {
+		return screens.get(screens.size() - 1).get();
+	}
+
+	private View root() {
+		Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			return dialog.getWindow().getDecorView();
+		return top().getWindow().getDecorView();
+	}
+
+	private View find(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		View root = root();
+		View view = id != 0 ? root.findViewById(id) : null;
+		return view != null ? view : findByText(root, name);
+	}
+
+	private static View findByText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView)
+			return (WebView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Prints what a screen shows: its texts, buttons and web pages. */
+	private void print(View view, Context context) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		String id = "";
+		if (view.getId() > 0) {
+			try {
+				id = "#" + context.getResources().getResourceEntryName(view.getId()) + " ";
+			} catch (Exception ignored) {
+			}
+		}
+		if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			String shown = web.getLastLoadedUrl();
+			if (web.getLastLoadDataWithBaseURL() != null)
+				shown = web.getLastLoadDataWithBaseURL().baseUrl + " (page data)";
+			else if (web.getLastLoadData() != null)
+				shown = "(page data)";
+			System.out.println("    " + id + "web page " + shown);
+		} else if (view instanceof Button) {
+			System.out.println("    " + id + "[" + ((Button) view).getText() + "]");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("    " + id + "\"" + ((TextView) view).getText() + "\"");
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), context);
+	}
+}

@@ -1,0 +1,10 @@
+package com.brareno.ui.widget.image;
+
+import android.graphics.drawable.BitmapDrawable;
+
+/**
+ * Hears when an image has finished loading.
+ */
+public interface PPImageCallback {
+	void onImageLoaded(BitmapDrawable image);
+}

@@ -1,0 +1,58 @@
+// Stand-in for the Play install-referrer client library's InstallReferrerClient, under the minified
+// names the SDK calls: a(Context) newBuilder, Builder.a() build, a(listener) startConnection,
+// b() getInstallReferrer. It answers with the referrer details the host gives through
+// setInstallReferrer; with none given, the setup finishes with 2 (feature not supported), as on a
+// device without the Play Store.
+package com.android.installreferrer.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InstallReferrerClient {
+	private static ReferrerDetails hostDetails = null;
+
+	/** Test/host hook: the install's referrer details; a null referrer means none. */
+	public static synchronized void setInstallReferrer(String referrer, long referrerClickSeconds,
+			long installBeginSeconds) {
+		hostDetails = referrer == null ? null
+				: new ReferrerDetails(referrer, referrerClickSeconds, installBeginSeconds);
+	}
+
+	private static synchronized ReferrerDetails hostDetails() {
+		return hostDetails;
+	}
+
+	private ReferrerDetails details;
+
+	public static Builder a(Context context) {
+		return new Builder(context);
+	}
+
+	public static class Builder {
+		Builder(Context context) {
+		}
+
+		public InstallReferrerClient a() {
+			return new InstallReferrerClient();
+		}
+	}
+
+	/** Connects; the listener hears the outcome on the main thread. */
+	public void a(final InstallReferrerStateListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				details = hostDetails();
+				listener.onInstallReferrerSetupFinished(details != null ? 0 : 2);
+			}
+		});
+	}
+
+	public ReferrerDetails b() {
+		if (details == null) {
+			throw new IllegalStateException("Service not connected");
+		}
+		return details;
+	}
+}

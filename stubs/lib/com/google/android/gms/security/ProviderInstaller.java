@@ -1,0 +1,13 @@
+// Stand-in for Play services' ProviderInstaller (play-services-basement AAR): the platform's
+// security provider is used as it is, so there is nothing to install.
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.e_2;
+
+public class ProviderInstaller {
+	public static void installIfNeeded(Context context) throws e_2, d_2 {
+	}
+}
