@@ -3,12 +3,14 @@ package com.brareno.example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.Toast;
 import com.brareno.push.PPPushService;
 import com.brareno.stubs.server.ApiServer;
 import com.brareno.unity3d.PPFacade;
+import com.android.vending.billing.PlayBillingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
@@ -45,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -92,36 +97,58 @@ public class UnityHost {
 	private int toasts;
 	private int notifications;
 	private Dialog dialog;
+	private final Set<Object> storeScreens = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ActivityController<Activity> unity = Robolectric.buildActivity(Activity.class).setup();
-		screens.add(unity);
-		UnityPlayer.currentActivity = unity.get();
-		facade = new PPFacade();
-		facade.initialize(unity.get());
-		pump(300);
+		start();
 		File file = new File(System.getProperty("example.commands", "example/start.txt"));
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			if (server != null)
-				line = line.replace("${port}", String.valueOf(server.port()));
-			System.out.println("> " + line);
-			try {
-				execute(line);
-			} catch (Throwable t) {
-				System.out.println("! " + t);
-			}
-			pump(0);
+			if (!line.isEmpty() && !line.startsWith("#"))
+				run(line);
 		}
 		if (server != null)
 			server.stop();
 	}
 
-	private void execute(String line) throws Exception {
+	/** Plays Unity's start: the game's activity, then {@code new PPFacade().initialize(activity)}. */
+	public UnityHost start() throws InterruptedException {
+		app = RuntimeEnvironment.getApplication();
+		ActivityController<Activity> unity = Robolectric.buildActivity(Activity.class).setup();
+		screens.add(unity);
+		UnityPlayer.currentActivity = unity.get();
+		// the Play Store's billing service, as a device with the store has it
+		IBinder billing = Robolectric.setupService(PlayBillingService.class).onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayBillingService.bindIntent(),
+				new ComponentName(PlayBillingService.PACKAGE, PlayBillingService.class.getName()), billing);
+		facade = new PPFacade();
+		facade.initialize(unity.get());
+		pump(300);
+		return this;
+	}
+
+	/** Runs one command, then lets Android run until the SDK is quiet; returns what a facade call returned. */
+	public Object run(String line) throws InterruptedException {
+		if (server != null)
+			line = line.replace("${port}", String.valueOf(server.port()));
+		System.out.println("> " + line);
+		Object out = null;
+		try {
+			out = execute(line);
+		} catch (Throwable t) {
+			System.out.println("! " + t);
+			out = t;
+		}
+		pump(0);
+		return out;
+	}
+
+	public ApiServer server() {
+		return server;
+	}
+
+	private Object execute(String line) throws Throwable {
 		String[] parts = line.split("\\s+", 3);
 		String arg = parts.length > 1 ? line.substring(line.indexOf(parts[1])) : "";
 		switch (parts[0]) {
@@ -138,7 +165,7 @@ public class UnityHost {
 				Object out = call(parts[1], parts.length > 2 ? new JSONArray(parts[2]) : new JSONArray());
 				if (out != null)
 					System.out.println("  returned " + out);
-				break;
+				return out;
 			case "click":
 				View view = find(arg);
 				if (view == null)
@@ -195,10 +222,11 @@ public class UnityHost {
 			default:
 				System.out.println("  unknown command");
 		}
+		return null;
 	}
 
 	/** Calls the PPFacade method of that name that takes as many arguments, as Unity does by reflection. */
-	private Object call(String name, JSONArray args) throws Exception {
+	private Object call(String name, JSONArray args) throws Throwable {
 		for (Method method : PPFacade.class.getDeclaredMethods()) {
 			Class<?>[] types = method.getParameterTypes();
 			if (!method.getName().equals(name) || types.length != args.length())
@@ -222,7 +250,11 @@ public class UnityHost {
 					values[i] = value == JSONObject.NULL ? null : value.toString();
 			}
 			method.setAccessible(true);
-			return method.invoke(facade, values);
+			try {
+				return method.invoke(facade, values);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 		throw new NoSuchMethodException("PPFacade." + name + " with " + args.length() + " arguments");
 	}
@@ -237,7 +269,7 @@ public class UnityHost {
 				break;
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
-			busy |= startActivities() | closeFinished();
+			busy |= startActivities() | closeFinished() | answerStoreScreens();
 			report();
 			if (busy)
 				lastBusy = System.currentTimeMillis();
@@ -295,6 +327,22 @@ public class UnityHost {
 		return closed;
 	}
 
+	/** The store's own purchase screen, opened through an IntentSender: answered by the billing stand-in. */
+	private boolean answerStoreScreens() {
+		boolean answeredOne = false;
+		for (ActivityController<?> controller : new ArrayList<>(screens)) {
+			ShadowActivity shadow = shadowOf(controller.get());
+			ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
+			if (request == null || !storeScreens.add(request))
+				continue;
+			Instrumentation.ActivityResult result = PlayBillingService.purchaseScreenResult();
+			System.out.println("  [store purchase screen] " + (result.getResultCode() == Activity.RESULT_OK ? "paid" : "cancelled"));
+			shadow.callOnActivityResult(request.requestCode, result.getResultCode(), result.getResultData());
+			answeredOne = true;
+		}
+		return answeredOne;
+	}
+
 	/** Prints new toasts, dialogs and notifications. */
 	private void report() {
 		Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -313,7 +361,7 @@ public class UnityHost {
 		}
 	}
 
-	private Activity top() {
+	public Activity top() {
 		return screens.get(screens.size() - 1).get();
 	}
 
