@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -71,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * push {DATA}             deliver a Firebase message with that data to the push service
  * broadcast ACTION [{EXTRAS}]   send a broadcast
  * alarm                   fire the next alarm that is set
+ * permissions grant|deny  answer the pending runtime-permission request, as the user would
  * wait MS                 let MS milliseconds pass
  * screen                  print the top screen again
  * </pre>
@@ -98,6 +101,8 @@ public class UnityHost {
 	private int notifications;
 	private Dialog dialog;
 	private final Set<Object> storeScreens = new HashSet<>();
+	private Intent permissionRequest;
+	private Activity permissionCaller;
 
 	@Test
 	public void run() throws Exception {
@@ -213,6 +218,9 @@ public class UnityHost {
 				else
 					alarms.fireAlarm(next);
 				break;
+			case "permissions":
+				answerPermissions("grant".equals(parts[1]));
+				break;
 			case "screen":
 				print(root(), top());
 				break;
@@ -284,6 +292,12 @@ public class UnityHost {
 			shadowOf(app).getNextStartedActivity();
 			Intent intent = next.intent;
 			ComponentName component = intent.getComponent();
+			if (PERMISSIONS_REQUEST.equals(intent.getAction())) {
+				permissionRequest = intent;
+				permissionCaller = top();
+				System.out.println("  [permission request] " + String.join(", ", intent.getStringArrayExtra(PERMISSIONS_NAMES)));
+				continue;
+			}
 			if (component == null) {
 				System.out.println("  [intent for another app] " + intent);
 				continue;
@@ -325,6 +339,26 @@ public class UnityHost {
 			}
 		}
 		return closed;
+	}
+
+	private static final String PERMISSIONS_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+	private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+	/** The system's permission dialog: the user grants or denies every permission asked for. */
+	private void answerPermissions(boolean grant) {
+		if (permissionRequest == null) {
+			System.out.println("  no permission request");
+			return;
+		}
+		String[] names = permissionRequest.getStringArrayExtra(PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant)
+			shadowOf(app).grantPermissions(names);
+		Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(permissionCaller).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
+		permissionRequest = null;
 	}
 
 	/** The store's own purchase screen, opened through an IntentSender: answered by the billing stand-in. */

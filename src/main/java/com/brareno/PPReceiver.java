@@ -35,7 +35,7 @@ public class PPReceiver extends a_2 {
             } else if ("com.brareno.push.local".equals(intent.getAction())) {
                 if (Utility.isLocalPushAllow(context)) {
                     String message = intent.getStringExtra("message");
-                    ((PPPushImpl) PPPush.Factory.getInstance()).notifyPush(context, message, "local");
+                    ((PPPushImpl) PPPush.Factory.getInstance()).notifyPush(context, "local", message);
                     ((PPPushLocalImpl) PPPushLocal.Factory.getInstance()).removePushMsg(intent.getIntExtra("push_id", 0));
                 } else {
                     PPLog.d("pplus_gcm", "Local Push Allow : false");

@@ -66,6 +66,7 @@ public class PPPushService extends FirebaseMessagingService {
 	    		msg_intent.putExtra("gcm_type", type);
 	    		msg_intent.putExtra("gcm_title", gcm.getTitle());
 	    		msg_intent.putExtra("gcm_content", gcm.getContent());
+	    		msg_intent.putExtra("extra_info", gcm.getExtraInfo());
 				// The id is package name plus type, e.g. "com.example.app:gift". A new message of
 				// the same type therefore replaces the earlier notification instead of stacking.
 				String notiId = context.getPackageName() + ":" + msgtype;

@@ -273,7 +273,7 @@ public class PPFacade {
 
     void request(String method, String url, String data, boolean needAuth, String callbackKey, final String requestListener) {
         logd("request");
-        ppSDK.request(method, url, data, needAuth, callbackKey, new PPCallback() {
+        ppSDK.request(url, data, method, needAuth, callbackKey, new PPCallback() {
             @Override
             public void onSuccess(String data) {
                 UnityMessage(requestListener, "onRequest", data);
@@ -301,7 +301,7 @@ public class PPFacade {
             public void onError(String data) {
                 UnityMessage(requestListener, "onLoginFail", data);
             }
-        }, type, secret, token, snsId);
+        }, type, token, secret, snsId);
     }
 
     void loginByGamePlayIdGuest(final String requestListener) {

@@ -2,6 +2,7 @@
 // subscriptions kept in this process.
 package com.google.firebase.messaging;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -20,5 +21,10 @@ public class FirebaseMessaging {
 
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
+    }
+
+    /** Test hook: the topics this app is subscribed to now. */
+    public Set<String> topics() {
+        return new HashSet<>(topics);
     }
 }

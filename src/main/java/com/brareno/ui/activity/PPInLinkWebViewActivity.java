@@ -212,7 +212,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
                 if (url.startsWith("brareno://closeview?")) {
                     try {
                         Map<String, String> params = new LinkedHashMap<String, String>();
-                        url = url.substring(22, url.length());
+                        url = url.substring("brareno://closeview?".length(), url.length());
                         String[] paramsArray = url.split("&");
                         for (String tempParam : paramsArray) {
                             // A pair without '=' gives -1 here, so substring throws. The exception

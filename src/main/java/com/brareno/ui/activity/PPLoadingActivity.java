@@ -13,14 +13,14 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 
 	public void gotoError(Throwable e) {
 
-		PPLog.w("pplus", "error in activity!", e);
+        PPLog.w("pplus", "error in activity!", e);
 
 		// An expired token returns to the game instead of showing the error screen.
 		if (e instanceof TokenExpiredException) {
 			UIHelper.exitToGame(this);
 			return;
 		}
-
+		
 		Intent intent = new Intent(this, PPError.class);
 		// A null throwable is reported as the unknown error type.
 		if (e != null) {
@@ -32,6 +32,6 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 		intent.putExtra("view_kind", 0);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-		startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_ERROR);
+		startActivityForResult(intent, 1123888);
 	}
 }

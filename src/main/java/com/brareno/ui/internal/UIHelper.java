@@ -549,7 +549,7 @@ public class UIHelper {
 			// The request code is the message type's ordinal, so each MSGTYPE gets its own
 			// PendingIntent. FLAG_CANCEL_CURRENT cancels the previous intent of the same type, so
 			// only the newest notification of a type carries live extras.
-			notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT));
+			notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			notifibuilder.setWhen(System.currentTimeMillis());
 			if(container.isOnGoing())
 				notifibuilder.setOngoing(container.isOnGoing());
@@ -683,7 +683,7 @@ public class UIHelper {
 			i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT));
+			notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			notifibuilder.setWhen(System.currentTimeMillis());
 			if(container.isOnGoing())
 				notifibuilder.setOngoing(container.isOnGoing());
@@ -1715,7 +1715,7 @@ public class UIHelper {
 				i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT));
+				notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 				// The notification is rebuilt to include the content intent. The earlier build at
 				// 1536 remains the result if the gateway class cannot be loaded.

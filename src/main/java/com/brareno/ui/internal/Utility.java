@@ -1141,7 +1141,7 @@ public class Utility {
 			intent.setAction("com.brareno.google.android.gcm.action_alarm");
 			intent.putExtra("message", jsonMessage);
 			intent.putExtra("local", true);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			long aliveTime = System.currentTimeMillis() + delay;
 			alarmManager.set(AlarmManager.RTC, aliveTime, pendingIntent);
 			PPLog.d("registerAlarm:" + delay + ", " + receiver.getName());
@@ -1167,7 +1167,7 @@ public class Utility {
 			intent.setAction("com.brareno.push.local");
 			intent.putExtra("push_id", pushId);
 			intent.putExtra("message", message);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			long aliveTime = System.currentTimeMillis() + intervalTime;
 			long current = System.currentTimeMillis();
@@ -1208,7 +1208,7 @@ public class Utility {
 		if (receiver != null) {
 			Intent intent = new Intent(context, receiver);
 			intent.setAction("com.brareno.google.android.gcm.action_alarm");
-			PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_NO_CREATE + PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_NO_CREATE + PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			removeAlarmData(context, alarmId);
 		}
 	}
@@ -1219,7 +1219,7 @@ public class Utility {
 		Intent intent = new Intent(context, PPReceiver.class);
 		intent.setAction("com.brareno.push.local");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent);
 			pendingIntent.cancel();

@@ -47,8 +47,8 @@ public class GamePlayLogin extends Activity implements
     private boolean mResolvingConnectionFailure = false;
  
     /**
-     * Only the first connection failure starts a resolution. After that, later failures are left
-     * unhandled.
+     * Only the first connection failure starts a resolution. A failure that starts none is
+     * reported as a login failure.
      */
     private boolean mAutoStartSignInFlow = true;
     
@@ -168,7 +168,7 @@ public class GamePlayLogin extends Activity implements
     					onLoginFail(jsonString);
     				}
     			});
-        		onLoginFail(jsonString);
+        		dialog.show();
         	}
          
         }
@@ -225,6 +225,9 @@ public class GamePlayLogin extends Activity implements
             	mResolvingConnectionFailure = false;
             }	
 		}		
+        if (!mResolvingConnectionFailure) {
+            onLoginFail(JSONManager.composeDelegateMsg(500, Util.newMap("result_code", Integer.toString(RC_SIGN_IN), "result_msg", Integer.toString(result.getErrorCode()))));
+        }
 	}
  
     @Override

@@ -114,7 +114,7 @@ public class GamePlayLogin_DMQ extends Activity implements
 				            	onLoginFail(finalErrorMsg);
 				            }
 				    });
-					onLoginFail(errorMsg);
+					showActivityResultError.show();
 				}
 			}
 		}
@@ -151,6 +151,9 @@ public class GamePlayLogin_DMQ extends Activity implements
 					RC_SIGN_IN, "There was an issue with sign in.  Please try again later.")) {
 				mResolvingConnectionFailure = false;
 			}
+		}
+		if (!mResolvingConnectionFailure) {
+			onLoginFail(JSONManager.composeDelegateMsg(500, Util.newMap("result_code", Integer.toString(RC_SIGN_IN), "result_msg", Integer.toString(result.getErrorCode()))));
 		}
 	}
 

@@ -162,12 +162,11 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 
 					if (PPCore.getInstance().isLoggedIn()) {
 						Toast.makeText(PPPublisherPolicy.this, "약관 동의 모두 완료.. if adult then 본인확인창으로", Toast.LENGTH_SHORT).show();
-					} else {
-						setResult(RESULT_OK);
-						PPCallback callback = CallbackManager.getAndRemove(CallbackManager.CHECK_TERM_AND_POLICY);
-						if (callback != null) {
-							callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
-						}
+					}
+					setResult(RESULT_OK);
+					PPCallback callback = CallbackManager.getAndRemove(CallbackManager.CHECK_TERM_AND_POLICY);
+					if (callback != null) {
+						callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
 					}
 
 					finish();
@@ -244,7 +243,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 	private void webViewChangeHome() {
 		viewWeb.setVisibility(View.VISIBLE);
 		viewUrlFail.setVisibility(View.GONE);
-		mWebView.loadUrl(targetUrl);
+		mWebView.postUrl(targetUrl, postData);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPBaseActivity;
+import com.brareno.ui.activity.PPLoadingActivity;
 import com.brareno.ui.activity.PPError;
 import com.brareno.ui.activity.PPWhiteTitle;
 import com.brareno.ui.internal.ResourceUtil;
@@ -25,7 +26,7 @@ import com.brareno.ui.internal.Utility;
  * Shared screen frame: a title, a content area and optional bottom and footer sections, filled
  * from ids that subclasses return.
  */
-public abstract class PPWhiteBaseActivity extends PPBaseActivity {
+public abstract class PPWhiteBaseActivity extends PPLoadingActivity {
 	protected LinearLayout baseLayout;
 	protected PPWhiteTitle titleView;
 	protected LinearLayout contentLayout;
@@ -124,29 +125,6 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 		contentLayout.setLayoutParams(param);
 	}
 	
-	public void gotoError(Throwable e) {
-
-        PPLog.w("pplus", "error in activity!", e);
-
-		// An expired token returns to the game instead of showing the error screen.
-		if (e instanceof TokenExpiredException) {
-			UIHelper.exitToGame(this);
-			return;
-		}
-		
-		Intent intent = new Intent(this, PPError.class);
-		// A null throwable is reported as the unknown error type.
-		if (e != null) {
-			intent.putExtra("ERROR_TYPE", e.getClass().getName());
-		} else {
-			intent.putExtra("ERROR_TYPE", PPError.ERROR_TYPE_UNKNOWN);
-		}
-
-		intent.putExtra("view_kind", 0);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-
-		startActivityForResult(intent, 1123888);
-	}
 
 	protected void exit(Activity curActivity) {
 		UIHelper.exitToGame(curActivity);
