@@ -44,6 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  * server start            start the game API server stand-in on a loopback port; ${port} in later lines is that port
  * server stop             stop it
- * call NAME [ARGS]        a PPFacade call, ARGS a JSON array (a JSON object given for a String is passed as its text)
+ * call NAME [ARGS]        a PPFacade call, ARGS a JSON array (a JSON object given for a String is passed as its text;
+ *                         JSON true/false pick the overload with a boolean in that place)
  * click NAME              click the view with that id name or text on the top screen or dialog
  * link URL                follow a link in the top screen's web view
  * back                    press back on the top screen
@@ -119,6 +127,18 @@ public class UnityHost {
 
 	/** Plays Unity's start: the game's activity, then {@code new PPFacade().initialize(activity)}. */
 	public UnityHost start() throws InterruptedException {
+		// this machine's network only: a connection to any other host (those the code names) is refused at once
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
+				return Collections.singletonList(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		app = RuntimeEnvironment.getApplication();
 		ActivityController<Activity> unity = Robolectric.buildActivity(Activity.class).setup();
 		screens.add(unity);
@@ -235,6 +255,7 @@ public class UnityHost {
 
 	/** Calls the PPFacade method of that name that takes as many arguments, as Unity does by reflection. */
 	private Object call(String name, JSONArray args) throws Throwable {
+		methods:
 		for (Method method : PPFacade.class.getDeclaredMethods()) {
 			Class<?>[] types = method.getParameterTypes();
 			if (!method.getName().equals(name) || types.length != args.length())
@@ -242,6 +263,8 @@ public class UnityHost {
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
 				Object value = args.get(i);
+				if ((types[i] == boolean.class) != (value instanceof Boolean))
+					continue methods; // an overload of as many arguments with a boolean elsewhere
 				if (types[i] == boolean.class)
 					values[i] = args.getBoolean(i);
 				else if (types[i] == int.class)

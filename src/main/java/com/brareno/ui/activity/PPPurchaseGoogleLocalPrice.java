@@ -209,7 +209,7 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
                 if (!result.isSuccess()) {
                     PPLog.e("pplus_gg_payment", "queryInventoryAsync error : " + result);
                     if (!timeResult) {
-                        JSONManager.invokeOnLocalPriceFail(result.getMessage(), createMarketException(result.getResponse()));
+                        JSONManager.invokeOnLocalPriceFail("", createMarketException(result.getResponse()));
                         taskResult = true;
                         finish();
                         return;

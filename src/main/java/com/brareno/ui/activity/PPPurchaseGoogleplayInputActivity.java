@@ -151,6 +151,7 @@ public class PPPurchaseGoogleplayInputActivity extends PPBaseActivity {
         final Bundle extras = getIntent().getExtras();
         final PPImpl core = (PPImpl) PPImpl.getInstanceIfValid();
         if (extras == null || core == null) {
+            JSONManager.invokeOnPurchaseFail(extras == null ? null : extras.getString("INAPP_ID"), 0, new MarketFailException(ErrorCode.API_ERR_EMPTY_PARAMETER));
             finish();
             return;
         }
@@ -164,7 +165,7 @@ public class PPPurchaseGoogleplayInputActivity extends PPBaseActivity {
 
         if (storeInAppId == null || storeInAppId.length() == 0) {
             PPLog.d(TAG, "[initExtraAndGoogleIAP] storeInAppId is invalid");
-            finish();
+            callDelegateAndFinish(new MarketFailException(ErrorCode.API_ERR_EMPTY_PARAMETER), false);
             return;
         }
 

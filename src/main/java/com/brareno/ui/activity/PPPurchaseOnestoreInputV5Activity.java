@@ -133,6 +133,7 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
             error = new MarketFailException(ErrorCode.API_ERR_PAY_ONESTORE_CLIENT_NULL_FAIL_V5);
             JSONManager.invokeOnPurchaseFail(product_id, System.currentTimeMillis(), error);
             finish();
+            return;
         }
 
         // The cast throws ClassCastException if getInstanceIfValid() returns anything other than a
@@ -145,8 +146,8 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
             public void onSuccess(IAPRequest result) {
                 PPLog.e("[onestore_inputActivity_NeonPayload] success "+result.toString());
                 // The server's payload goes out with this request, not user_payload. The literal 5
-                // has the same value as IAP_API_VERSION. If this returns false, the code only logs
-                // and closes the activity.
+                // has the same value as IAP_API_VERSION. If this returns false, the failure is
+                // reported and the activity closes.
                 if (!mPurchaseClient.a(5,
                         PPPurchaseOnestoreInputV5Activity.this,PURCHASE_REQUEST_CODE,
                         productId,"",d_2.IN_APP.a(),result.getPayload(),"",false,
@@ -173,6 +174,7 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
                                     error = new MarketFailException(ErrorCode.API_ERR_PAY_ONESTORE_FAIL_V5);
                                     JSONManager.invokeOnPurchaseFail(product_id, System.currentTimeMillis(), error);
                                     finish();
+                                    return;
                                 }
 
                                 PPLog.e("[onestore_inputActivity_NeonVerify] start");
@@ -242,6 +244,7 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
                             }
                         })) {
                     PPLog.e("Listener is null");
+                    JSONManager.invokeOnPurchaseFail(product_id, System.currentTimeMillis(), new MarketFailException(ErrorCode.API_ERR_PAY_ONESTORE_FAIL_V5));
                     finish();
                 } else {
                     PPLog.e("listener is existed");
@@ -251,6 +254,7 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
             @Override
             public void onError(Throwable t) {
                 PPLog.e("[onestore_inputActivity_NeonPayload] fail");
+                JSONManager.invokeOnPurchaseFail(product_id, System.currentTimeMillis(), t);
                 finish();
             }
         });
@@ -266,6 +270,7 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
             error = new MarketFailException(ErrorCode.API_ERR_PAY_ONESTORE_CLIENT_NULL_FAIL_V5);
             JSONManager.invokeOnPurchaseFail(product_id, System.currentTimeMillis(), error);
             finish();
+            return;
         }
 
         mPurchaseClient.a(

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that finish and retry store purchases. Each public method builds its own client
- * from the license key in the purchase init map. It chains its steps through nested callbacks, so
+ * from the license key in the purchase init map and terminates it (b()) once the last store step
+ * has answered. It chains its steps through nested callbacks, so
  * each step starts only from the success callback of the step before it.
  */
 public class OnestoreUtil {
@@ -110,21 +111,25 @@ public class OnestoreUtil {
                         @Override
                         public void onErrorSecurityException() {
                             PPLog.e("[onestore_finish_support] 비정상 앱에서 결제가 요청되었습니다");
+                            mPurchaseClient.b();
                         }
 
                         @Override
                         public void onErrorRemoteException() {
                             PPLog.e("[onestore_finish_support] 원스토어 서비스와 연결을 할 수 없습니다");
+                            mPurchaseClient.b();
                         }
 
                         @Override
                         public void onErrorNeedUpdateException() {
                             PPLog.e("[onestore_finish_support] 원스토어앱 업데이트가 필요합니다.");
+                            mPurchaseClient.b();
                         }
 
                         @Override
                         public void onError(e_2 billingError) {
                             PPLog.e("[onestore_finish_support] onError, " + billingError.toString());
+                            mPurchaseClient.b();
                         }
 
                         @Override
@@ -143,21 +148,25 @@ public class OnestoreUtil {
                                 @Override
                                 public void onErrorRemoteException() {
                                     PPLog.e("[onestore_finish_queryPurchase] 원스토어 원격 통신 실패");
+                                    mPurchaseClient.b();
                                 }
 
                                 @Override
                                 public void onErrorNeedUpdateException() {
                                     PPLog.e("[onestore_finish_queryPurchase] 원스토어 업데이트 요망");
+                                    mPurchaseClient.b();
                                 }
 
                                 @Override
                                 public void onError(e_2 billingError) {
                                     PPLog.e("[onestore_finish_queryPurchase] " + billingError.toString());
+                                    mPurchaseClient.b();
                                 }
 
                                 @Override
                                 public void onErrorSecurityException() {
                                     PPLog.e("[onestore_finish_queryPurchase] 원스토어 보안 검증 실패");
+                                    mPurchaseClient.b();
                                 }
 
                                 @Override
@@ -169,12 +178,14 @@ public class OnestoreUtil {
                                     // gets its own consume call, and each non-matching entry
                                     // writes its own "no match" log line. An empty list consumes
                                     // and logs nothing.
+                                    boolean consuming = false;
                                     for (q purchaseData : list) {
 
                                         // c() is the same value the retry paths send as "orderId",
                                         // so this compares like with like. A null orderId never
                                         // equals a non-null c().
                                         if (purchaseData.c().equals(orderId)) {
+                                            consuming = true;
 
                                             // The consume is not awaited; the loop moves on to the
                                             // next entry at once.
@@ -183,26 +194,31 @@ public class OnestoreUtil {
                                                 @Override
                                                 public void onErrorRemoteException() {
                                                     PPLog.e("[onestore_finish_consumeAsync] 원스토어 원격 통신 실패");
+                                                    mPurchaseClient.b();
                                                 }
 
                                                 @Override
                                                 public void onErrorNeedUpdateException() {
                                                     PPLog.e("[onestore_finish_consumeAsync] 원스토어 업데이트 요망");
+                                                    mPurchaseClient.b();
                                                 }
 
                                                 @Override
                                                 public void onErrorSecurityException() {
                                                     PPLog.e("[onestore_finish_consumeAsync] 원스토어 보안 검증 실패");
+                                                    mPurchaseClient.b();
                                                 }
 
                                                 @Override
                                                 public void onError(e_2 billingError) {
                                                     PPLog.e("[onestore_finish_consumeAsync] " + billingError.toString());
+                                                    mPurchaseClient.b();
                                                 }
 
                                                 @Override
                                                 public void onSuccess(q purchase) {
                                                     PPLog.e("[onestore_finish_consumeAsync] Consume success!!!~");
+                                                    mPurchaseClient.b();
                                                 }
                                             });
 
@@ -210,6 +226,9 @@ public class OnestoreUtil {
                                             PPLog.e("[onestore_finish_consumeAsync] " + orderId);
                                             PPLog.e("[onestore_finish_consumeAsync] 일치하는 orderId가 없다");
                                         }
+                                    }
+                                    if (!consuming) {
+                                        mPurchaseClient.b();
                                     }
                                 }
                             });
@@ -279,24 +298,28 @@ public class OnestoreUtil {
                     @Override
                     public void onErrorSecurityException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction()_SupportAsync] 비정상 앱에서 결제가 요청되었습니다");
+                        mPurchaseClient.b();
                         Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                     }
 
                     @Override
                     public void onErrorRemoteException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction()_SupportAsync] 원스토어 서비스와 연결을 할 수 없습니다");
+                        mPurchaseClient.b();
                         Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                     }
 
                     @Override
                     public void onErrorNeedUpdateException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction()_SupportAsync] 원스토어 앱 업데이트가 필요합니다.");
+                        mPurchaseClient.b();
                         Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                     }
 
                     @Override
                     public void onError(e_2 billingError) {
                         PPLog.e("[onestore_retryUnfinishedTransaction()_SupportAsync] 원스토어 서비스 지원에 실패하였습니다. " + billingError.toString());
+                        mPurchaseClient.b();
                         Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                     }
 
@@ -311,24 +334,28 @@ public class OnestoreUtil {
                             @Override
                             public void onErrorSecurityException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction()_QueryAsync] 비정상 앱에서 결제가 요청되었습니다");
+                                mPurchaseClient.b();
                                 Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                             }
 
                             @Override
                             public void onErrorRemoteException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction()_QueryAsync] 원스토어 통신에 실패하였습니다.");
+                                mPurchaseClient.b();
                                 Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                             }
 
                             @Override
                             public void onErrorNeedUpdateException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction()_QueryAsync] 원스토어 앱 업데이트가 필요합니다.");
+                                mPurchaseClient.b();
                                 Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                             }
 
                             @Override
                             public void onError(e_2 billingError) {
                                 PPLog.e("[onestore_retryUnfinishedTransaction()_QueryAsync] 원스토어 미지급 상품 조회에 실패하였습니다. " + billingError.toString());
+                                mPurchaseClient.b();
                                 Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
                             }
 
@@ -336,6 +363,7 @@ public class OnestoreUtil {
                             public void onSuccess(List<q> list, String s) {
 
                                 PPLog.e("[onestore_retryUnfinishedTransaction()_QueryAsync] onLoadPurchaseInApp() :: purchaseDataList - " + list.toString());
+                                mPurchaseClient.b();
 
                                 JSONArray itemList = new JSONArray();
 
@@ -476,7 +504,7 @@ public class OnestoreUtil {
         final PPCore ppCore = PPCore.getInstance();
         if (ppCore == null) {
             PPLog.e("[onestore_retryUnfinishedTransaction(callback)] ppCore or ppImpl is null");
-            Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
+            JSONManager.invokeOnRetryPurchase(null, cb);
             return;
         }
 
@@ -509,24 +537,28 @@ public class OnestoreUtil {
                     @Override
                     public void onErrorSecurityException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction(callback)_support] 비정상 앱에서 결제가 요청되었습니다");
+                        mPurchaseClient.b();
                         JSONManager.invokeOnRetryPurchase(null, cb);
                     }
 
                     @Override
                     public void onErrorRemoteException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction(callback)_support] 원스토어 서비스와 연결을 할 수 없습니다");
+                        mPurchaseClient.b();
                         JSONManager.invokeOnRetryPurchase(null, cb);
                     }
 
                     @Override
                     public void onErrorNeedUpdateException() {
                         PPLog.e("[onestore_retryUnfinishedTransaction(callback)_support] 원스토어 앱 업데이트가 필요합니다.");
+                        mPurchaseClient.b();
                         JSONManager.invokeOnRetryPurchase(null, cb);
                     }
 
                     @Override
                     public void onError(e_2 billingError) {
                         PPLog.e("[onestore_retryUnfinishedTransaction(callback)_support] 원스토어 서비스 지원에 실패하였습니다. " + billingError.toString());
+                        mPurchaseClient.b();
                         JSONManager.invokeOnRetryPurchase(null, cb);
                     }
 
@@ -539,24 +571,28 @@ public class OnestoreUtil {
                             @Override
                             public void onErrorSecurityException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction(callback)_queryAsync] 비정상 앱결제가 요청되었습니다.");
+                                mPurchaseClient.b();
                                 JSONManager.invokeOnRetryPurchase(null, cb);
                             }
 
                             @Override
                             public void onErrorNeedUpdateException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction(callback)_queryAsync] 원스토어 앱 업데이트가 필요합니다.");
+                                mPurchaseClient.b();
                                 JSONManager.invokeOnRetryPurchase(null, cb);
                             }
 
                             @Override
                             public void onErrorRemoteException() {
                                 PPLog.e("[onestore_retryUnfinishedTransaction(callback)_queryAsync] 원스토어 통신에 실패하였습니다.");
+                                mPurchaseClient.b();
                                 JSONManager.invokeOnRetryPurchase(null, cb);
                             }
 
                             @Override
                             public void onError(e_2 billingError) {
                                 PPLog.e("[onestore_retryUnfinishedTransaction(callback)_queryAsync] 원스토어 미지급 상품 조회에 실패하였습니다. " + billingError.toString());
+                                mPurchaseClient.b();
                                 JSONManager.invokeOnRetryPurchase(null, cb);
                             }
 
@@ -564,11 +600,12 @@ public class OnestoreUtil {
                             public void onSuccess(List<q> list, String s) {
 
                                 PPLog.e("[onestore_retryUnfinishedTransaction(callback)_queryAsync] onLoadPurchaseInApp() :: purchaseDataList - " + list.toString());
+                                mPurchaseClient.b();
 
                                 JSONArray itemList = new JSONArray();
 
                                 if (list.isEmpty()) {
-                                    Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
+                                    JSONManager.invokeOnRetryPurchase(null, cb);
                                 } else {
                                     // Same batching as the variant without a callback: json wraps
                                     // the cumulative itemList, so it holds every item once the
