@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
@@ -106,7 +107,7 @@ public class UnityHost {
 	private ApiServer server;
 	private PPFacade facade;
 	private int toasts;
-	private int notifications;
+	private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Dialog dialog;
 	private final Set<Object> storeScreens = new HashSet<>();
 	private Intent permissionRequest;
@@ -409,11 +410,17 @@ public class UnityHost {
 			print(latest.getWindow().getDecorView(), latest.getContext());
 		}
 		List<Toast> shown = shadowOf(app).getShownToasts();
-		for (; toasts < shown.size(); toasts++)
-			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+		for (; toasts < shown.size(); toasts++) {
+			View view = shown.get(toasts).getView();
+			System.out.println("  [toast] " + (view == null ? ShadowToast.getTextOfLatestToast() : ""));
+			if (view != null)
+				print(view, app);
+		}
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notifications < posted.size(); notifications++) {
-			Bundle extras = posted.get(notifications).extras;
+		for (Notification notification : posted) {
+			if (!notifications.add(notification))
+				continue;
+			Bundle extras = notification.extras;
 			System.out.println("  [notification] " + extras.get(Notification.EXTRA_TITLE) + ": " + extras.get(Notification.EXTRA_TEXT));
 		}
 	}
