@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -80,7 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
  * link URL                follow a link in the top screen's web view
  * back                    press back on the top screen
  * push {DATA}             deliver a Firebase message with that data to the push service
- * broadcast ACTION [{EXTRAS}]   send a broadcast
+ * broadcast [CLASS/]ACTION [{EXTRAS}]   send a broadcast (to that receiver class of the app, if given)
+ * tap                     tap the latest notification
  * alarm                   fire the next alarm that is set
  * permissions grant|deny  answer the pending runtime-permission request, as the user would
  * wait MS                 let MS milliseconds pass
@@ -141,6 +143,12 @@ public class UnityHost {
 			}
 		});
 		app = RuntimeEnvironment.getApplication();
+		// the game's activity is the app's launcher activity
+		ComponentName game = new ComponentName(app, Activity.class);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
 		ActivityController<Activity> unity = Robolectric.buildActivity(Activity.class).setup();
 		screens.add(unity);
 		UnityPlayer.currentActivity = unity.get();
@@ -221,15 +229,29 @@ public class UnityHost {
 				service.onMessageReceived(new RemoteMessage(app.getString(com.brareno.ui.R.string.gcm_defaultSenderId), map));
 				break;
 			case "broadcast":
-				Intent intent = new Intent(parts[1]).setPackage(app.getPackageName());
+				String[] target = parts[1].split("/");
+				Intent intent = new Intent(target[target.length - 1]).setPackage(app.getPackageName());
+				if (target.length > 1)
+					intent.setClassName(app, target[0]);
 				if (parts.length > 2) {
 					JSONObject extras = new JSONObject(parts[2]);
 					for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
 						String key = keys.next();
-						intent.putExtra(key, extras.getString(key));
+						Object value = extras.get(key);
+						if (value instanceof Integer)
+							intent.putExtra(key, (int) (Integer) value);
+						else
+							intent.putExtra(key, value.toString());
 					}
 				}
 				app.sendBroadcast(intent);
+				break;
+			case "tap":
+				List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+				if (shown.isEmpty())
+					System.out.println("  no notification");
+				else
+					shown.get(shown.size() - 1).contentIntent.send();
 				break;
 			case "alarm":
 				ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));

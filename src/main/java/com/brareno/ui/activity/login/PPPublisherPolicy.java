@@ -332,7 +332,8 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 
 				@Override
 				public void run() {
-					showDialog(914);
+					if (isFirstLoading)
+						showDialog(914);
 				}
 			}, 100);
 
