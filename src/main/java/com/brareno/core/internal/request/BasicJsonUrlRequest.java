@@ -138,7 +138,7 @@ public class BasicJsonUrlRequest<T> implements UrlRequest<T, String> {
 		result = Util.getGson().fromJson(respBody, type);
 		// An empty body parses to null: an unknown API failure.
 		if (result == null) {
-			throw new ApiFailException(result);
+			throw new ApiFailException(ErrorCode.API_ERR_UNKNOWN);
 		}
 		result.setRespBody(respBody);
 		if (!result.getResultCode().equals(ErrorCode.API_OK.code)) {
