@@ -1126,7 +1126,12 @@ public final class PPImpl implements PP {
 			return;
 		}
 
-		PPPushLocal.Factory.getInstance().registerPush(core.getCtx(), requestCode, startTimeMilliSec, msg);
+		try {
+			PPPushLocal.Factory.getInstance().registerPush(core.getCtx(), requestCode, startTimeMilliSec, msg);
+		} catch (Exception e) {
+			// as in Utility.registerAlarm_fcm: an alarm the system refuses (no exact-alarm permission) is only logged
+			PPLog.e("registerAlarm_fcm failed", e);
+		}
 
 	}
 

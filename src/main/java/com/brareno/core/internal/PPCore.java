@@ -16,6 +16,7 @@ import com.brareno.core.ApiCallback;
 import com.brareno.core.LogLevel;
 import com.brareno.core.PPConfig;
 import com.brareno.core.PlatformCode;
+import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.model.Contacts;
@@ -38,6 +39,7 @@ import com.brareno.core.internal.task.TaskRunner;
 import com.brareno.core.internal.task.TimeoutAsyncTask;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.internal.util.Util;
+import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
 import com.brareno.core.model.YN;
@@ -440,6 +442,12 @@ public class PPCore {
 				intentionalLogout = false;
 				return loginMember;
 			}
+
+			@Override
+			public void onAlreadyRunning() {
+				// a login already under way (e.g. one the watchdog gave up on): this one fails
+				onError(new ApiFailException(ErrorCode.API_ERR_DUPLICATED_ASYNCPROCESS));
+			}
 		};
 		TaskRunner.run(new SingleRunningAsyncTask<LoginResult, Map<String, Object>>(keeper, requestTimeout) {
 			@Override
@@ -465,9 +473,12 @@ public class PPCore {
 		});
 	}
 
-	public void registerGCM(String fcmToken, String senderId, boolean register, ApiCallback<RegisterTokenResult> callback) {
+	/**
+	 * previousToken: the token registered before (PPImpl hands in GCMRegistrar's stored one).
+	 */
+	public void registerGCM(String fcmToken, String previousToken, boolean register, ApiCallback<RegisterTokenResult> callback) {
 		execute(RequestFactory.GCM_REGISTER, Util.newMap("app_id", config.appId, "token", fcmToken,
-				"sender_id", senderId, "register", register), callback);
+				"previous_token", previousToken, "register", register), callback);
 	}
 
 	public void setPushAllow(ApiCallback<String> callback, boolean allow) {

@@ -4,8 +4,10 @@ import android.text.TextUtils;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPCallback;
+import com.brareno.core.exception.MarketFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.PPLog;
+import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.PayErrorCode;
 import com.brareno.core.model.purchase.GoogleIAPResult;
 import com.brareno.ui.internal.googleplay.Backing;
@@ -44,7 +46,7 @@ public class GoogleplayUtil {
 			return;
 		}
 
-		if (payId != null) {
+		if (!TextUtils.isEmpty(payId)) {
 			ppCore.finishPurchase(payId, new ApiCallbackAdapter<Boolean>() {
 				@Override
 				public void onSuccess(Boolean result) {
@@ -108,8 +110,8 @@ public class GoogleplayUtil {
 	}
 
 	/**
-	 * Same flow as retryUnfinishedTransaction(), but all items go to cb at once. A store failure
-	 * answers null.
+	 * Same flow as retryUnfinishedTransaction(), but all items go to cb at once. A store that
+	 * could not be read answers cb's onError.
 	 */
 	public static void retryUnfinishedTransaction(final PPCallback cb) {
 		retry(new RetryListener() {
@@ -119,7 +121,11 @@ public class GoogleplayUtil {
 
 			@Override
 			public void onEnd(List<Map<String, Object>> items) {
-				JSONManager.invokeOnRetryPurchase(items, cb);
+				if (items == null) {
+					cb.onError(JSONManager.composeDelegateMsg(new MarketFailException(ErrorCode.API_ERR_PAY_GOOGLE_ERROR), null));
+				} else {
+					JSONManager.invokeOnRetryPurchase(items, cb);
+				}
 			}
 		});
 	}

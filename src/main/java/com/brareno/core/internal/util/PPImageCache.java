@@ -3,6 +3,8 @@ package com.brareno.core.internal.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.brareno.core.internal.PPCore;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -14,9 +16,13 @@ import java.io.FileInputStream;
 public class PPImageCache {
 
 	/**
-	 * Null when the url is not cached or the file cannot be decoded.
+	 * Null when the url is not cached or the file cannot be decoded, or before PPCore is set up
+	 * (a push can start the process first): the cache's folder comes from the core's context.
 	 */
 	public static Bitmap getBitmapFromDiskCache(String url) {
+		if (PPCore.getInstance() == null) {
+			return null;
+		}
 		FileInputStream fis = Cache.checkAndGetFileStream(Cache.getCacheFileName(url));
 		if (fis == null) {
 			return null;
@@ -29,10 +35,10 @@ public class PPImageCache {
 	}
 
 	/**
-	 * A null bitmap is not cached.
+	 * A null bitmap is not cached, nor anything before PPCore is set up.
 	 */
 	public static void addBitmapToCache(String url, Bitmap bitmap) {
-		if (bitmap == null) {
+		if (bitmap == null || PPCore.getInstance() == null) {
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
