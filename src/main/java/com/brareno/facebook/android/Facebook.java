@@ -6,14 +6,11 @@ import android.webkit.CookieManager;
 import java.io.IOException;
 
 /**
- * Minimal Facebook session entry: holds the app id, and logout clears the web view cookies that
- * keep the Facebook login.
+ * Minimal Facebook session entry: logout clears the web view cookies that keep the Facebook login.
  */
 public class Facebook {
-	private final String mAppId;
 
 	public Facebook(String appId) {
-		mAppId = appId;
 	}
 
 	public void logout(Context context) throws IOException {
