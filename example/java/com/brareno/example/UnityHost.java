@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,7 @@ public class UnityHost {
 					view.performClick();
 				break;
 			case "link":
-				WebView web = findWebView(top().getWindow().getDecorView());
+				WebView web = (WebView) search(top().getWindow().getDecorView(), v -> v instanceof WebView);
 				if (web == null) {
 					System.out.println("  no web view");
 				} else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
@@ -462,27 +463,16 @@ public class UnityHost {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		View root = root();
 		View view = id != 0 ? root.findViewById(id) : null;
-		return view != null ? view : findByText(root, name);
+		return view != null ? view : search(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
 	}
 
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+	/** The first view in the tree, depth first, that the test accepts. */
+	private static View search(View view, Predicate<View> test) {
+		if (test.test(view))
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				View found = search(((ViewGroup) view).getChildAt(i), test);
 				if (found != null)
 					return found;
 			}
