@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -62,6 +65,7 @@ import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1942,8 +1946,9 @@ public final class PPImpl implements PP {
 
 	@Override
 	public Bitmap getContactsProfileImage(String contactId) {
-		// Always returns null.
-		return null;
+		Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
+		InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(PPCore.getInstance().getCtx().getContentResolver(), contact);
+		return photo == null ? null : BitmapFactory.decodeStream(photo);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.brareno.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Bundle;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,8 +89,10 @@ public class ServicesTest {
 		}
 	}
 
-	/** The device's address book with one contact. */
+	/** The device's address book with one contact; contact 1 has a photo. */
 	public static final class Contacts extends ContentProvider {
+		static byte[] photo;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -96,7 +101,10 @@ public class ServicesTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "Kim", "010-1234-5678" });
+			if (!ContactsContract.Contacts.Photo.CONTENT_DIRECTORY.equals(uri.getLastPathSegment()))
+				cursor.addRow(new Object[] { "Kim", "010-1234-5678" });
+			else if ("1".equals(uri.getPathSegments().get(1)))
+				cursor.addRow(new Object[] { photo });
 			return cursor;
 		}
 
@@ -308,5 +316,13 @@ public class ServicesTest {
 		assertEquals("32400", pp.getTimeZoneOffset());
 		assertNotEquals("", pp.getGcmRegistrationId());
 		assertEquals(member().pushToken, pp.getGcmRegistrationId());
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Contacts.photo = png.toByteArray();
+		Bitmap photo = pp.getContactsProfileImage("1");
+		assertEquals(3, photo.getWidth());
+		assertEquals(2, photo.getHeight());
+		assertNull(pp.getContactsProfileImage("2"));
 	}
 }
