@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,10 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +100,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: {@code java ... com.brareno.example.UnityHost example/start.txt}
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityHost.PostingWebView.class)
 public class UnityHost {
+
+	/** Robolectric's web view records only the pages it loads: this one records a posted page as the loaded one. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			loadUrl(url);
+		}
+	}
 
 	public static void main(String[] args) {
 		System.setProperty("example.commands", args.length > 0 ? args[0] : "example/start.txt");
@@ -194,6 +210,7 @@ public class UnityHost {
 					System.out.println("  api server on 127.0.0.1:" + server.port());
 				} else if (server != null) {
 					server.stop();
+					server = null;
 				}
 				break;
 			case "call":
@@ -426,8 +443,8 @@ public class UnityHost {
 
 	/** Prints new toasts, dialogs and notifications. */
 	private void report() {
-		Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (latest != null && latest != dialog && latest.isShowing()) {
+		Dialog latest = shownDialog();
+		if (latest != null && latest != dialog) {
 			dialog = latest;
 			System.out.println("  [dialog]");
 			print(latest.getWindow().getDecorView(), latest.getContext());
@@ -435,7 +452,7 @@ public class UnityHost {
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			View view = shown.get(toasts).getView();
-			System.out.println("  [toast] " + (view == null ? ShadowToast.getTextOfLatestToast() : ""));
+			System.out.println("  [toast] " + (view == null ? ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") : ""));
 			if (view != null)
 				print(view, app);
 		}
@@ -445,6 +462,10 @@ public class UnityHost {
 				continue;
 			Bundle extras = notification.extras;
 			System.out.println("  [notification] " + extras.get(Notification.EXTRA_TITLE) + ": " + extras.get(Notification.EXTRA_TEXT));
+			// a notification drawn from the SDK's own layout carries its texts there
+			RemoteViews layout = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+			if (extras.get(Notification.EXTRA_TITLE) == null && extras.get(Notification.EXTRA_TEXT) == null && layout != null)
+				print(layout.apply(app, null), app);
 		}
 	}
 
@@ -453,10 +474,20 @@ public class UnityHost {
 	}
 
 	private View root() {
-		Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			return dialog.getWindow().getDecorView();
-		return top().getWindow().getDecorView();
+		Dialog dialog = shownDialog();
+		return (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+	}
+
+	/** The latest dialog while it shows: a finished or destroyed screen's dialogs go with it, as on a device. */
+	private static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		boolean closed = context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+		return closed ? null : dialog;
 	}
 
 	private View find(String name) {
