@@ -30,9 +30,10 @@ public class PPFileUtil
     private static void copyFile(File fromFile, File toFile) throws IOException
     {
         FileInputStream fis = new FileInputStream(fromFile);
-        FileOutputStream fos = new FileOutputStream(toFile);
+        FileOutputStream fos = null;
         try
         {
+            fos = new FileOutputStream(toFile);
             byte[] buffer = new byte[8192];
             int bytesRead = 0;
             while ((bytesRead = fis.read(buffer)) >= 0)
@@ -43,6 +44,7 @@ public class PPFileUtil
         catch (Exception e)
         {
             logger.e(e);
+            throw e;
         }
         finally
         {
@@ -102,9 +104,9 @@ public class PPFileUtil
      * @param ext
      * @return a created file.
      */
-    public static File createTempFile(Context context, String ext)
+    public static File createTempFile(Context context, String ext) throws IOException
     {
-        return new File(context.getCacheDir(), Long.toString(System.currentTimeMillis() / 1000) + "." + ext);
+        return File.createTempFile(Long.toString(System.currentTimeMillis() / 1000), "." + ext, context.getCacheDir());
     }
 
     /**
@@ -233,9 +235,9 @@ public class PPFileUtil
                 if (cursor.moveToNext())
                 {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    File file = new File(cursor.getString(column_index));
+                    String path = cursor.getString(column_index);
                     cursor.close();
-                    return file;
+                    return path == null ? null : new File(path);
                 }
                 cursor.close();
             }
@@ -275,8 +277,7 @@ public class PPFileUtil
         FileOutputStream fos = null;
         try
         {
-            // world readable so that other apps can read this file
-            fos = ctx.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             streamWriter = new OutputStreamWriter(fos, "utf-8");
             bw = new BufferedWriter(streamWriter);
 

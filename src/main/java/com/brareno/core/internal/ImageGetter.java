@@ -274,6 +274,8 @@ public class ImageGetter {
 							result.getTempFile().delete();
 						}
 					}).start();
+				} else {
+					result.getTempFile().delete();
 				}
 			} catch (Exception e) {
 				callback.onError(e);

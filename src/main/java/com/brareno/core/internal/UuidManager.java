@@ -177,7 +177,7 @@ class UuidManager {
 		BufferedWriter bw = null;
 
 		try {
-			fos = context.openFileOutput(UUID_FILE_NAME, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(UUID_FILE_NAME, Context.MODE_PRIVATE);
 			writer = new OutputStreamWriter(fos, "utf-8");
 			bw = new BufferedWriter(writer);
 			bw.write(uuid);

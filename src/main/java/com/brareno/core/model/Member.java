@@ -58,7 +58,7 @@ public class Member extends BasicMember implements Cloneable {
 
 	/**
 	 * Copies every field declared by c itself, not inherited ones, from this into member by
-	 * reference.
+	 * reference. A non-null Date gets a copy of its own.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void setField(Class c, Member member) {
@@ -74,6 +74,7 @@ public class Member extends BasicMember implements Cloneable {
 			try {
 				if(f.getType().equals(Date.class) && (Date)(f.get(this)) != null) {
 					f.set(member, new Date(((Date)(f.get(this))).getTime()));
+					continue;
 				}
 				// NOTE Date가 실패해도 다른 field에 대해서는 시도해야 함.
 				f.set(member,(f.get(this)));

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.request.dto.JsonResult;
@@ -155,10 +156,10 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 		// A top-level error_params means the whole call failed, and the body is a single result
 		// rather than per-request entries.
 		if (topLevelRespObject.has("error_params")) {
-			// this is json result object
+			// this is json result object: its error is thrown as the API failure
 			Type resultType = new TypeToken<JsonResult<Object>>() {
 			}.getType();
-			return (Map<String, CompositeRespItem>) parser1.fromJson(resultBody, resultType);
+			RequestHelper.processError((JsonResult<?>) parser1.fromJson(resultBody, resultType));
 		}
 		// respType map 생성
 		Map<String, Type> respTypeMap = Util.newMap();
@@ -203,13 +204,15 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 					JsonResult<?> jsonResult = new JsonResult<Object>(resultCode, resultMsg, getErrorParamMap(partRoot),
 							errorHost, errorTimeStamp, errorMessage, errorDetail);
 
-					// An Exception from processError is also caught below and recorded as a failed
-					// entry. Only if processError returns does throw null leave the loop with a
-					// NullPointerException.
+					// The API failure from processError fails the whole call. Only if processError
+					// returns does throw null leave the loop with a NullPointerException.
 					RequestHelper.processError(jsonResult);
 				}
 
 			} catch (Exception e) {
+				if (e instanceof ApiFailException) {
+					throw (ApiFailException) e;
+				}
 				PPLog.e("pplus_network", "[" + eventName + "]exception in composite req ", e);
 				responseMap.put(eventName, new CompositeRespItem(null, false));
 				continue;

@@ -74,7 +74,11 @@ public class FileGetRequestHandler implements PPHandler<File> {
                     PPLog.d("pplus_network", "FileGet File downloaded");
 
                 } catch (Exception e) {
+                    // A failed download is not returned: its partial file is deleted.
                     Util.closeQuietly(outputStream);
+                    Util.closeQuietly(inputStream);
+                    file.delete();
+                    throw sneakyThrow(e);
                 }
 
 

@@ -17,7 +17,7 @@ public class ImageUploadRequest extends
 
     public ImageUploadRequest() {
         super(
-                RequestScheme.HTTP,
+                RequestScheme.HTTPS,
                 HttpMethod.POST,
                 "/accounts/profile/2/update",
                 new TypeToken<JsonResult<HashMap<String, String>>>() {

@@ -66,7 +66,7 @@ public class RequestHelper {
             PPLog.e("paramName:" + paramName);
             // Every name in the path must be in queries, or toString() throws
             // NullPointerException.
-            m.appendReplacement(sb, queries.get(paramName).toString());
+            m.appendReplacement(sb, Matcher.quoteReplacement(queries.get(paramName).toString()));
             m.appendTail(sb);
             // Rescans the rewritten path from the start and replaces the first remaining {name} on
             // each pass. For example, "/gcm/{app_id}/register/2" with app_id=7 becomes

@@ -133,6 +133,14 @@ public class RequestProcessor {
         // A null map becomes an empty one, so paramMap is never null below.
         Map<String, Object> paramMap = reqParam == null ? Util.<String, Object>newMap() : Util
                 .copyMap(reqParam);
+        Map<String, Object> headerMap = Util.newMap();
+        // User-Agent is taken out of paramMap before the URI is built, so that execute gets it as
+        // a header rather than as a parameter.
+        if (paramMap != null && paramMap.containsKey(RequestProcessor.PARAM_USER_AGENT)) {
+            String userAgent = (String) paramMap.get(RequestProcessor.PARAM_USER_AGENT);
+            paramMap.remove(RequestProcessor.PARAM_USER_AGENT);
+            headerMap.put(RequestProcessor.PARAM_USER_AGENT, userAgent);
+        }
         Uri.Builder builder = new Uri.Builder();
 
         // No scheme or authority is set. The URI holds only the raw URL with its path variables
@@ -155,14 +163,6 @@ public class RequestProcessor {
             throw new PPException("fail to generate request uri!");
         }
 
-        Map<String, Object> headerMap = Util.newMap();
-        // User-Agent is taken out of paramMap so that execute gets it as a header rather than as a
-        // parameter.
-        if (paramMap != null && paramMap.containsKey(RequestProcessor.PARAM_USER_AGENT)) {
-            String userAgent = (String) paramMap.get(RequestProcessor.PARAM_USER_AGENT);
-            paramMap.remove(RequestProcessor.PARAM_USER_AGENT);
-            headerMap.put(RequestProcessor.PARAM_USER_AGENT, userAgent);
-        }
         headerMap.put("Content-Type", "application/json");
 
         Response response = PPHttpClient.getClient().execute(uri, headerMap, paramMap, req.getRequestHandler());
@@ -196,6 +196,14 @@ public class RequestProcessor {
             }
         }
 
+        Map<String, Object> headerMap = Util.newMap();
+
+        if (paramMap != null && paramMap.containsKey(RequestProcessor.PARAM_USER_AGENT)) {
+            String userAgent = (String) paramMap.get(RequestProcessor.PARAM_USER_AGENT);
+            paramMap.remove(RequestProcessor.PARAM_USER_AGENT);
+            headerMap.put(RequestProcessor.PARAM_USER_AGENT, userAgent);
+        }
+
         Uri uri;
 
         // File downloads use the raw URL as it is: no host selection, path variables or query
@@ -210,14 +218,6 @@ public class RequestProcessor {
         if (uri == null) {
             PPLog.e("pplus_network", "fail to generate uri! req:" + req);
             throw new PPException("fail to generate request uri!");
-        }
-
-        Map<String, Object> headerMap = Util.newMap();
-
-        if (paramMap != null && paramMap.containsKey(RequestProcessor.PARAM_USER_AGENT)) {
-            String userAgent = (String) paramMap.get(RequestProcessor.PARAM_USER_AGENT);
-            paramMap.remove(RequestProcessor.PARAM_USER_AGENT);
-            headerMap.put(RequestProcessor.PARAM_USER_AGENT, userAgent);
         }
 
         if (req.getAuthType() == ApiAuthType.TOKEN_AUTH) {

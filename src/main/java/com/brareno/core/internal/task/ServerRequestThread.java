@@ -3,6 +3,8 @@ package com.brareno.core.internal.task;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.brareno.core.internal.request.RequestHelper;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -48,8 +50,9 @@ public class ServerRequestThread extends Thread {
 			// constructs the POST body using the parameters
 			while (iterator.hasNext()) {
 				Map.Entry<String, Object> param = iterator.next();
-				// Keys and values are joined unencoded as k1=v1&k2=v2.
-				bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+				// Keys and values are URL-encoded and joined as k1=v1&k2=v2.
+				bodyBuilder.append(RequestHelper.encodeUrlUtf8(param.getKey())).append('=')
+						.append(RequestHelper.encodeUrlUtf8(String.valueOf(param.getValue())));
 				if (iterator.hasNext()) {
 					bodyBuilder.append('&');
 				}
@@ -85,7 +88,8 @@ public class ServerRequestThread extends Thread {
 				// Must equal the number of bytes written below, or the write fails.
 				conn.setFixedLengthStreamingMode(bytes.length);
 				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/json");
+				// The parameter map goes out as form data, stringData as JSON.
+				conn.setRequestProperty("Content-Type", TextUtils.isEmpty(stringData) ? "application/x-www-form-urlencoded" : "application/json");
 
 				OutputStream out = conn.getOutputStream();
 				out.write(bytes);

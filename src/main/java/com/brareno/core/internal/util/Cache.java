@@ -35,11 +35,11 @@ public class Cache {
 
     public static FileInputStream checkAndGetFileStream(String key) {
         PPLog.d(PP_CACHE, "finding cached file " + key);
-        // putIfAbsent returns null when our new lock was the one stored, so the stored lock is
-        // fetched from the map to get that same instance.
-        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, new ReentrantReadWriteLock());
+        // putIfAbsent returns null when our new lock was the one stored, so that new lock is used.
+        ReentrantReadWriteLock newLock = new ReentrantReadWriteLock();
+        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, newLock);
         if (initLock == null) {
-            initLock = lockMap.get(key);
+            initLock = newLock;
         }
 
         initLock.readLock().lock();   // 읽기
@@ -118,6 +118,7 @@ public class Cache {
             synchronized (extStoreLock) {
                 if (Build.VERSION.SDK_INT >= 14) {
                     cacheDir = new File(PPCore.getInstance().getCtx().getCacheDir(), CACHE_DIR);
+                    cacheDir.mkdirs();
                 } else {
                     cacheDir = new File(getExtStoreRoot(), CACHE_DIR);
                     cacheDir.mkdirs();
@@ -182,10 +183,11 @@ public class Cache {
         PPLog.d(PP_CACHE, "enter save cache");
 
         // Writers take the same per-key lock as readers, so no reader opens a half-written file
-        // for this key.
-        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, new ReentrantReadWriteLock());
+        // for this key. The lock stays in the map, so every later caller takes this same lock.
+        ReentrantReadWriteLock newLock = new ReentrantReadWriteLock();
+        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, newLock);
         if (initLock == null) {
-            initLock = lockMap.get(key);
+            initLock = newLock;
         }
 
         initLock.writeLock().lock(); //write
@@ -212,12 +214,14 @@ public class Cache {
                 stream.flush();
             } catch (Exception e) {
                 PPLog.e(PP_CACHE, "failed to write cache file", e);
+                // A partly copied file is not kept, and null tells the caller nothing was cached.
+                targetFile.delete();
+                targetFile = null;
             } finally {
                 Util.closeQuietly(stream2);
             }
         } catch (Exception e) {
-            // Failures are only logged, and the file is returned whether or not the copy
-            // succeeded.
+            // A failure to create or open the file is only logged, and the file is still returned.
             PPLog.e(PP_CACHE, "failed to write cache file", e);
         } finally {
             Util.closeQuietly(stream);
@@ -226,9 +230,6 @@ public class Cache {
         initLock.writeLock().unlock();
         PPLog.d(PP_CACHE, "release initLock");
 
-        // The entry is dropped after each save, so the map does not keep one lock per key ever
-        // written.
-        lockMap.remove(key);
         return targetFile;
     }
 
