@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,5 +163,66 @@ public class TermsTest {
 		assertEquals(Arrays.asList("{\"response_code\":0,\"value\":false}", "{\"response_code\":0,\"value\":true}"),
 				GameHost.frames("main", "onInspection"));
 		assertTrue(!(host.top() instanceof PPInspectionDialog));
+	}
+
+	/** What the page's certificate check was answered. */
+	private static final class Answered extends SslErrorHandler {
+		String answer;
+
+		@Override
+		public void proceed() {
+			answer = "proceed";
+		}
+
+		@Override
+		public void cancel() {
+			answer = "cancel";
+		}
+	}
+
+	private String continueAfterCertificateError(WebView web) throws Exception {
+		Answered handler = new Answered();
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("page", "nobody", "2026-01-01", "2027-01-01"), "https://127.0.0.1/"));
+		host.run("click Continue");
+		return handler.answer;
+	}
+
+	@Test
+	public void pagesWithACertificateErrorAreNeverLoaded() throws Exception {
+		host = GameHost.connect("");
+		host.run("call checkPublisherPolicy [\"terms\"]");
+		assertEquals("cancel", continueAfterCertificateError((WebView) ((ViewGroup) host.top().findViewById(R.id.pp_web_layout)).getChildAt(0)));
+		host.run("call openCustomerCenter [\"JP\"]");
+		assertEquals("cancel", continueAfterCertificateError((WebView) host.top().findViewById(R.id.pp_cs_webview)));
+	}
+
+	@Test
+	public void aMailLinkWithNoMailAppLeavesTheTermsPageOpen() throws Exception {
+		host = GameHost.connect("");
+		host.run("call openTermsAndPolicy");
+		host.run("click Terms of service");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals(null, host.run("link mailto:help@example.com"));
+		assertTrue(host.top() instanceof PPEula);
+	}
+
+	@Test
+	public void theInAppBrowserStepsBackAndForwardThenFollowsANewLink() throws Exception {
+		host = GameHost.connect("");
+		host.run("call checkPublisherPolicy [\"terms\"]");
+		host.run("link http://127.0.0.1:${port}/a");
+		PPInLinkWebViewActivity browser = (PPInLinkWebViewActivity) host.top();
+		WebView web = browser.findViewById(R.id.webview);
+		android.webkit.WebViewClient pages = shadowOf(web).getWebViewClient();
+		pages.onPageFinished(web, "http://a/");
+		pages.onPageFinished(web, "http://b/");
+		browser.findViewById(R.id.btn_back).performClick();
+		pages.onPageFinished(web, "http://a/");
+		browser.findViewById(R.id.btn_forward).performClick();
+		pages.onPageFinished(web, "http://b/");
+		pages.onPageFinished(web, "http://c/");
+		browser.findViewById(R.id.btn_back).performClick();
+		assertEquals("http://b/", shadowOf(web).getLastLoadedUrl());
 	}
 }

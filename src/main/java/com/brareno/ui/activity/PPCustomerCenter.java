@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -56,11 +58,8 @@ public class PPCustomerCenter extends PPWhiteLabelSupportingActivity {
 				Utility.showSSLErrorPopup(PPCustomerCenter.this, error, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (which == DialogInterface.BUTTON_POSITIVE) {
-							handler.proceed();
-						} else {
-							handler.cancel();
-						}
+						// a page whose certificate fails is never loaded, whichever button is chosen
+						handler.cancel();
 					}
 				});
 			}
@@ -71,7 +70,11 @@ public class PPCustomerCenter extends PPWhiteLabelSupportingActivity {
 					exit(PPCustomerCenter.this);
 					return true;
 				} else if (url.startsWith("mailto:")) {
-					startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						PPLog.w("pplus_ui", "no mail app for " + url);
+					}
 					return true;
 				}
 				return false;

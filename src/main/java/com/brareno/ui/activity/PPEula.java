@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Shader;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.UIHelper;
@@ -94,11 +96,15 @@ public class PPEula extends PPBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // mailto links are handed to a mail app through ACTION_SENDTO. Returning false
-                // keeps every other URL inside this WebView.
+                // mailto links are handed to a mail app through ACTION_SENDTO, if there is one.
+                // Returning false keeps every other URL inside this WebView.
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        PPLog.w("pplus_ui", "no mail app for " + url);
+                    }
                     return true;
                 } else {
                     return false;

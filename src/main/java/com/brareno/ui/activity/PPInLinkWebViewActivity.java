@@ -1,6 +1,7 @@
 package com.brareno.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +50,6 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
     private boolean mIsForwardButtonPressed;
     private ArrayList<String> mHistoryList;
 
-    private boolean useHttp = false;
     /**
      * SSL error handlers waiting for the single popup's answer.
      */
@@ -110,7 +110,6 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
                 // The flag stops onPageFinished from recording this URL a second time.
                 mIsForwardButtonPressed = true;
                 mWebView.loadUrl(mHistoryList.get(mCurIndex));
-                mHistoryList.remove(mCurIndex);
             }
         } else if (id == R.id.btn_list) {
             // history list시
@@ -188,16 +187,11 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
                     Utility.showSSLErrorPopup(PPInLinkWebViewActivity.this, error, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The positive button proceeds every queued handler; any other button
-                            // cancels them all. Clearing the list lets the next error show a new
-                            // popup.
-                            useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+                            // Either button cancels every queued handler: a page whose certificate
+                            // fails is never loaded. Clearing the list lets the next error show a
+                            // new popup.
                             for (SslErrorHandler handler : sslErrorHandlerList) {
-                                if (useHttp) {
-                                    handler.proceed();
-                                } else {
-                                    handler.cancel();
-                                }
+                                handler.cancel();
                             }
                             sslErrorHandlerList.clear();
                         }
@@ -234,7 +228,11 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
                     return true;
                 } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        PPLog.w("pplus_ui", "no mail app for " + url);
+                    }
                     return true;
                 } else
                     return false;

@@ -256,12 +256,10 @@ public class GamePlayLogin extends Activity implements
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(Games.API)
-                .addScope(Games.SCOPE_GAMES)
-                .build();
-
-        	Games.GamesOptions.builder()
+                .addApi(Games.API, Games.GamesOptions.builder()
                 .setShowConnectingPopup(true)
+                .build())
+                .addScope(Games.SCOPE_GAMES)
                 .build();
     }
  

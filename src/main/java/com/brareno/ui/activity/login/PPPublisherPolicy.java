@@ -42,7 +42,6 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 	View viewWeb = null;
 	View viewUrlFail = null;
 	Dialog jsAlert = null;
-	private boolean useHttp = false;
 	private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 	private String nation_cd = null;
 
@@ -126,13 +125,9 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+							// a page whose certificate fails is never loaded, whichever button is chosen
 							for (SslErrorHandler handler : sslErrorHandlerList) {
-								if (useHttp) {
-									handler.proceed();
-								} else {
-									handler.cancel();
-								}
+								handler.cancel();
 							}
 							sslErrorHandlerList.clear();
 						}

@@ -56,6 +56,10 @@ public class GoogleApiClient {
 			return this;
 		}
 
+		public <O> Builder addApi(Api<O> api, O options) {
+			return this;
+		}
+
 		public Builder addScope(Scope scope) {
 			return this;
 		}
