@@ -266,12 +266,16 @@ public class CachedWWW {
       try {
           return streamToByteArray(conn.getInputStream());
       } catch (IOException e) {
-          // A status other than 0 becomes an HttpException carrying the server's code, for example
-          // 404. Anything else is rethrown and reported as 502. getResponseCode can itself throw
-          // and is then reported as 502 too.
+          // An error status (400 and up) becomes an HttpException carrying the server's code, for
+          // example 404; its error body is read to the end so the connection can be reused.
+          // Anything else, such as a read that fails during a 200 body, is rethrown and reported
+          // as 502. getResponseCode can itself throw and is then reported as 502 too.
           int code = conn.getResponseCode();
           String message = conn.getResponseMessage();
-          if (code != 0) throw new HttpException(e, code, message);
+          if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
+              try { streamToByteArray(conn.getErrorStream()); } catch (IOException ignore) {}
+              throw new HttpException(e, code, message);
+          }
           throw e;
       }
   }

@@ -95,7 +95,9 @@ public class PPBadgeImpl implements PPBadge {
 
         long restTime = data.getAliveTime() - System.currentTimeMillis();
         if (restTime < 0) {
+            // the update fell due while the device was off: it is applied now
             cancelBadgeCount(context);
+            notifyBadgeCount(context, data.getCount());
             return;
         }
         setBadgeCount(context, data.getCount(), restTime);

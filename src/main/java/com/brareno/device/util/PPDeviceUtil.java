@@ -237,7 +237,7 @@ public class PPDeviceUtil {
      */
     private static boolean checkRootRuntime() {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (Exception e) {
             return false;

@@ -230,6 +230,7 @@ public class PPPushImpl implements PPPush {
 
             // optString returns "" for a missing key, so this equals call cannot throw.
             if (jsonBodyObj.optString("type").equals("reward")) {
+                setReward(jsonBody);
                 sendReward();
             }
 

@@ -77,7 +77,7 @@ public class PPPushRemoteImpl
 
                 JSONObject jRequest = new JSONObject();
                 jRequest.put("member_id", PPCore.getInstance().getMemerId());
-                jRequest.put("error_message", e.getMessage().toString());
+                jRequest.put("error_message", String.valueOf(e.getMessage()));
                 jRequest.put("device_info", deviceInfo);
 
                 PPCore.getInstance().executeElk_CustomSend(push_func_result, String.valueOf(jRequest));
@@ -108,7 +108,7 @@ public class PPPushRemoteImpl
 
                 JSONObject jRequest = new JSONObject();
                 jRequest.put("member_id", PPCore.getInstance().getMemerId());
-                jRequest.put("error_message", e.getMessage().toString());
+                jRequest.put("error_message", String.valueOf(e.getMessage()));
                 jRequest.put("device_info", deviceInfo);
 
                 PPCore.getInstance().executeElk_CustomSend(push_func_result, String.valueOf(jRequest));

@@ -283,17 +283,20 @@ public class PushContainer {
             }
         }
 
-        // Expected form is "AARRGGBB,n,n", for example "FF00FF00,1000,500". Any other number of
-        // parts keeps the default lights.
+        // Expected form is "AARRGGBB,n,n", for example "FF00FF00,1000,500"; spaces around the parts
+        // are ignored. Any other number of parts, or a part that is not a number, keeps the default
+        // lights.
         if ((mDefaults & Notification.DEFAULT_LIGHTS) != 0) {
             String lights = payload.optString("lights");
             if (!TextUtils.isEmpty(lights)) {
                 String lightsArr[] = lights.split("\\,");
                 if (lightsArr.length == 3) {
-                    mLights = new int[3];
-                    mLights[0] = argb(lightsArr[0]);
-                    mLights[1] = Integer.parseInt(lightsArr[1]);
-                    mLights[2] = Integer.parseInt(lightsArr[2]);
+                    try {
+                        mLights = new int[]{argb(lightsArr[0].trim()), Integer.parseInt(lightsArr[1].trim()),
+                                Integer.parseInt(lightsArr[2].trim())};
+                    } catch (NumberFormatException e) {
+                        logger.w("invalid lights : %s", lights);
+                    }
                 }
             }
         }

@@ -470,10 +470,10 @@ public class PPGCMContainer {
 				if(msg.has(PP_GCM_LIGHTS_NOTI_BAR)){
 					String colorstr = msg.getString(PP_GCM_LIGHTS_NOTI_BAR);
 					// The value is expected as colour,on ms,off ms in argb order, e.g.
-					// "FFFF0000,500,1000".
+					// "FFFF0000,500,1000"; spaces around the parts are ignored.
 					String[] strArr = colorstr.split("\\,");
 					if(strArr.length==3) {
-						lights = new int[]{argb(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2])};
+						lights = new int[]{argb(strArr[0].trim()), Integer.parseInt(strArr[1].trim()), Integer.parseInt(strArr[2].trim())};
 						PPLog.d("pplus_gcm", "light color:"+lights[0] + ", on:"+lights[1] + ", off:"+lights[2]);
 					}
 					expandNotiBar = true;
@@ -500,7 +500,7 @@ public class PPGCMContainer {
 					onlyAlertOnce = false; 
 				}
 			}
-		} catch (JSONException je) {
+		} catch (JSONException | NumberFormatException je) {
 			// The partly filled state is logged before reporting failure.
 			PPLog.d("pplus_gcm", toString() );
 			PPLog.e(PP_GCM_CLASSTAG, "Invalid GCM Message : Json error " + je.getMessage());

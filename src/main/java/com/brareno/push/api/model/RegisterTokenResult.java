@@ -34,7 +34,7 @@ public class RegisterTokenResult {
 
     @Override
     public String toString() {
-        return "RegisterTokenResult [register=" + register + ", c2dmNotificationYn=" + c2dmNotificationYn;
+        return "RegisterTokenResult [register=" + register + ", c2dmNotificationYn=" + c2dmNotificationYn + "]";
     }
 
 }
