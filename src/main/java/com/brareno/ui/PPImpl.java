@@ -1294,7 +1294,8 @@ public final class PPImpl implements PP {
 			} else {
 				// 속도 계산 (file_size / time)
 				try {
-					double speed_d = (double) downloadsize / js_body.getInt("time");
+					// a time of 0 throws here and is reported as the calculation error below
+					double speed_d = downloadsize / js_body.getInt("time");
 					int speed_i = (int) Math.floor(speed_d);
 
 					PPLog.e("Speed : " + String.valueOf(speed_i));
@@ -1968,24 +1969,24 @@ public final class PPImpl implements PP {
 		System.out.println(urlString);
 
 		StringBuffer responseStrBuilder = new StringBuffer();
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			// The server key travels in the Authorization header as "key=<value>".
 			conn.addRequestProperty("Authorization", "key=" + Api_key);
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-type", "application/json");
-			conn.getOutputStream().flush();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String temp_str;
 			while ((temp_str = br.readLine()) != null) {
 				responseStrBuilder.append(temp_str);
 			}
+			br.close();
 
 			conn.getResponseCode();
 			System.out.println("conn.getResponseCode() = " + conn.getResponseCode());
@@ -2008,6 +2009,10 @@ public final class PPImpl implements PP {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return topic_list;

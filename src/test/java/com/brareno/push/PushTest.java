@@ -9,8 +9,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.PPGCMGatewayActivity;
+import com.brareno.ui.internal.Utility;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
@@ -70,6 +73,16 @@ public class PushTest {
         assertEquals(PPGCMGatewayActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PPGCMGatewayActivity.MSGTYPE.FIGHT, open.getSerializableExtra("gcm_type"));
         assertEquals("{\"room\":7}", open.getStringExtra("extra_info"));
+
+        // the lights, written with spaces between their parts
+        data.put("type", "gift");
+        data.put("defaults", "light");
+        data.put("lights", "FFFF0000, 500, 1000");
+        Robolectric.setupService(PPPushService.class).onMessageReceived(new RemoteMessage("sender", data));
+        Notification lit = notifications.getNotification(app.getPackageName() + ":gift", 0);
+        assertNotNull(lit);
+        assertEquals(0xFFFF0000, lit.ledARGB);
+        assertEquals(500, lit.ledOnMS);
     }
 
     @Test
@@ -107,6 +120,23 @@ public class PushTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void gcmReceiverAlarmIsCancelledAndOneStillDueIsRegisteredAgainAtBoot() {
+        IntentFilter gcm = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
+        gcm.addCategory(app.getPackageName());
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(app, PPReceiver.class), gcm);
+        PP pp = PPImpl.initialize(app, new Handler(Looper.getMainLooper()));
+        pp.registerAlarm(11, 60_000L, ALARM_MSG);
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        pp.cancelAlarm(11);
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        pp.registerAlarm(12, 60 * 60_000L, ALARM_MSG);
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
+        Utility.reviveAlarm(app);
+        assertEquals(12, shadowOf(alarms.peekNextScheduledAlarm().operation).getRequestCode());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brareno.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,11 +25,16 @@ import android.os.Vibrator;
 import android.provider.ContactsContract;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.brareno.ChunkedServer;
 import com.brareno.GameHost;
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPCallback;
+import com.brareno.core.internal.model.ImageLibraryItem;
 import com.brareno.core.internal.ReferrerReceiver;
 import com.brareno.example.UnityHost;
 import com.brareno.stubs.server.ApiServer;
+import com.brareno.ui.internal.GoogleAdidTask;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.unity3d.CachedWWW;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.unity3d.player.UnityPlayer;
@@ -42,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +203,9 @@ public class ServicesTest {
 		host = GameHost.connect("");
 		String adid = (String) host.run("call getAdvertisingID");
 		assertFalse(adid.isEmpty());
+		// a lookup made while the main thread waits for it
+		ReflectionHelpers.setStaticField(GoogleAdidTask.class, "m_ADID", "NONE");
+		assertEquals(adid, GoogleAdidTask.getADIDSync(RuntimeEnvironment.getApplication()));
 		host.run("call logTrackingEvent [\"stage\",\"clear\"]");
 		host.run("call sendDownloadLog [\"1.0\",1,3,5000,{\"time\":2}]");
 		host.run("call sendelk [\"custom\",{\"a\":1}]");
@@ -287,6 +299,13 @@ public class ServicesTest {
 		assertEquals(new String(first.getData(), "UTF-8"), new String(second.getData(), "UTF-8"));
 		assertEquals(served, host.server().requests().size());
 		assertEquals(Arrays.asList("k1", "k2"), UnityPlayer.getSentMessages());
+
+		try (ChunkedServer dropped = new ChunkedServer("part of a banner".getBytes("UTF-8"), false)) {
+			CachedWWW.Task cut = www.queryData(activity, "Loader", "OnData", "k3", dropped.url("/banner/detail"));
+			host.run("wait 0");
+			assertEquals(502, cut.getStatusCode());
+			assertFalse(cut.hasData());
+		}
 		CachedWWW.close();
 	}
 
@@ -324,5 +343,19 @@ public class ServicesTest {
 		assertEquals(3, photo.getWidth());
 		assertEquals(2, photo.getHeight());
 		assertNull(pp.getContactsProfileImage("2"));
+
+		// a new profile picture, uploaded with no image view to show it
+		File face = File.createTempFile("face", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		Files.write(face.toPath(), png.toByteArray());
+		final List<Boolean> uploaded = new ArrayList<Boolean>();
+		UIHelper.uploadImage(new ImageLibraryItem(photo, face.getPath(), 0), host.top(), new ApiCallbackAdapter<Boolean>() {
+			@Override
+			public void onSuccess(Boolean result) {
+				uploaded.add(result);
+			}
+		}, null);
+		host.run("wait 0");
+		assertEquals(Arrays.asList(true), uploaded);
+		assertArrayEquals(png.toByteArray(), member().profileImage);
 	}
 }

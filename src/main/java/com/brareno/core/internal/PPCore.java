@@ -223,8 +223,8 @@ public class PPCore {
 	}
 
 	/**
-	 * GoogleAdidTask.getADIDSync waits for a result that is posted to the main thread, so on the
-	 * main thread the last id found is returned ("" at first) and a lookup runs in the background.
+	 * GoogleAdidTask.getADIDSync sleeps while it waits for a result, so on the main thread the last
+	 * id found is returned ("" at first) and a lookup runs in the background.
 	 */
 	public String getAdid() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -85,6 +85,15 @@ public class PPAlertDialog extends Activity {
 		dialog.dismiss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen recreated on rotation shows its own dialog
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
 
 
 	@Override

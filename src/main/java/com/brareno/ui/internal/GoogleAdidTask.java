@@ -11,10 +11,10 @@ import com.google.android.gms.common.e_2;
 public class GoogleAdidTask {
 	
 	/**
-	 * "NONE" means no result has arrived yet. The tasks replace it with the id or "", and nothing
-	 * sets it back to "NONE".
+	 * "NONE" means no result has arrived yet. The tasks replace it with the id or "" on their own
+	 * thread, so a caller waiting on the main thread sees it; nothing sets it back to "NONE".
 	 */
-	private static String m_ADID = "NONE";
+	private static volatile String m_ADID = "NONE";
 	
 	private static class getADIDTask extends AsyncTask<Context, Integer, String> {
 
@@ -45,6 +45,7 @@ public class GoogleAdidTask {
 				e.printStackTrace();
 			}
 
+			m_ADID = mADID == null ? "" : mADID;
 			return mADID;
 		}
 
@@ -114,6 +115,7 @@ public class GoogleAdidTask {
 				e.printStackTrace();
 			}
 
+			m_ADID = mADID == null ? "" : mADID;
 			return mADID;
 		}
 
@@ -132,7 +134,7 @@ public class GoogleAdidTask {
 	{
 		String ADID = "";
 		try{
-			getADIDTask gt = new getADIDTask();
+			getADIDTask2 gt = new getADIDTask2();
 			gt.execute(ctx);
 			int cnt = 0;
 			while(m_ADID.equals("NONE") && cnt < 3)

@@ -468,6 +468,7 @@ public class UIHelper {
 					URL url = new URL(container.getBigImageURL());
 					InputStream is = url.openConnection().getInputStream();
 					bigStylePicture = BitmapFactory.decodeStream(is);
+					is.close();
 					PPImageCache.addBitmapToCache(container.getBigImageURL(), bigStylePicture);
 				} else {
 					PPLog.d("pplus_gcm", "bigStylePicture hit... " + container.getBigImageURL());
@@ -733,6 +734,7 @@ public class UIHelper {
 					URL url = new URL(custom_path);
 					InputStream is = url.openConnection().getInputStream();
 					icon = BitmapFactory.decodeStream(is);
+					is.close();
 					// A downloaded icon is cached under its URL, so later notifications hit the
 					// disk cache.
 					PPImageCache.addBitmapToCache(custom_path, icon);
@@ -1170,10 +1172,13 @@ public class UIHelper {
 		// Only the first row is read. The data intent must carry a URI, because query is called on
 		// it unchecked.
 		if (cursor != null) {
-			cursor.moveToFirst();
-			filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[filePathIndex]));
-			imageOrientation = cursor.getInt(cursor.getColumnIndex(filePathColumn[orientationIndex]));
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[filePathIndex]));
+				imageOrientation = cursor.getInt(cursor.getColumnIndex(filePathColumn[orientationIndex]));
+			} finally {
+				cursor.close();
+			}
 		}
 		// A selection without a readable file path yields null instead of an item.
 		if (filePath == null || filePath.length() == 0) {
@@ -1493,8 +1498,8 @@ public class UIHelper {
                     }
                     if (iconImgView != null) {
                         iconImgView.setBackgroundDrawable(new BitmapDrawable(img.getBitmap()));
-                        cb.onSuccess(true);
                     }
+                    cb.onSuccess(true);
                     JSONManager.invokeOnProfileChange(null, null, true);
                 }
             };

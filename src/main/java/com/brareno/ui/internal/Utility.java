@@ -111,7 +111,7 @@ public class Utility {
 		} else {
 
 			availableTextWidth = availableTextWidth - orgWidth;
-			remainLenth = lblView.getPaint().breakText(result, true, availableTextWidth, null);
+			remainLenth = lblView.getPaint().breakText(argument, true, availableTextWidth, null);
 			String cutStr = argument.substring(0, remainLenth);
 			return String.format(templet, cutStr + ellipStr);
 		}
@@ -823,7 +823,8 @@ public class Utility {
 		long dayOfTheYear = Long.parseLong(strDayOfTheYear);
 		long year = Long.parseLong(strYear);
 
-		daysTotal = (365 * year) + dayOfTheYear;
+		// the leap days of the years before this one are counted too
+		daysTotal = (365 * year) + ((year - 1) / 4 - (year - 1) / 100 + (year - 1) / 400) + dayOfTheYear;
 		return daysTotal;
 	}
 
@@ -1029,7 +1030,9 @@ public class Utility {
 		try {
 			URL url = new URL(urlPath.toString());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			int code = conn.getResponseCode();
+			conn.disconnect();
+			if (code == HttpURLConnection.HTTP_OK) {
 				return true;
 			}
 		} catch (IOException ignore) {
@@ -1178,7 +1181,8 @@ public class Utility {
 			}
 			PPLog.d("Local push registered , pushId : %d, intervalTime :%d, jsonMessage %s", pushId + " " + intervalTime + " " + message);
 			saveAlarmData(context, pushId, intervalTime, current + intervalTime, message);
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			PPLog.e("registerAlarm_fcm failed", e);
 		}
 	}
 
@@ -1208,7 +1212,11 @@ public class Utility {
 		if (receiver != null) {
 			Intent intent = new Intent(context, receiver);
 			intent.setAction("com.brareno.google.android.gcm.action_alarm");
-			PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_NO_CREATE + PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_NO_CREATE + PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			if (pendingIntent != null) {
+				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+				pendingIntent.cancel();
+			}
 			removeAlarmData(context, alarmId);
 		}
 	}
@@ -1241,9 +1249,9 @@ public class Utility {
 		for (Integer id : map.keySet()) {
 			// 1분(60 * 1000) 정도 계산 오차를 허락함.
 			AlarmSavedData data = map.get(id);
-			if (current < data.getAliveTime() - (60 * 1000)) {
-				registerAlarm(context, data.getAlarmId(), data.getAliveTime() - current, data.getJsonMessage());
-				PPLog.d("resetAlarm " + id + " : " + (data.getAliveTime() - current));
+			if (current < data.getLastTime() - (60 * 1000)) {
+				registerAlarm(context, data.getAlarmId(), data.getLastTime() - current, data.getJsonMessage());
+				PPLog.d("resetAlarm " + id + " : " + (data.getLastTime() - current));
 			} else {
 				removeAlarmData(context, id);
 			}

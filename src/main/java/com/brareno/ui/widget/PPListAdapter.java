@@ -150,8 +150,8 @@ public abstract class PPListAdapter<T> extends ArrayAdapter<T> {
 		// size 20 becomes start 19 with size 20.
 		nextPaging = new PagingParam(nextPaging.start - 1, nextPaging.size);
 
-		if (getCount() == 1) {
-			// only the load-more row is left, so request the next page
+		if (getCount() == 1 && onMoreListener != null && !isLoadingMore.getAndSet(true)) {
+			// only the load-more row is left, so request the next page, as a click on that row would
 			onMoreListener.onMore(nextPaging);
 		}
 	}

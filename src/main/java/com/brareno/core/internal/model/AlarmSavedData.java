@@ -24,6 +24,10 @@ public class AlarmSavedData {
 		return aliveTime;
 	}
 
+	public long getLastTime() {
+		return lastTime;
+	}
+
 	public String getJsonMessage() {
 		return jsonMessage;
 	}
