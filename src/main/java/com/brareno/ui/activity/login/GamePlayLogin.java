@@ -257,8 +257,8 @@ public class GamePlayLogin extends Activity implements
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Games.API, Games.GamesOptions.builder()
-                .setShowConnectingPopup(true)
-                .build())
+                        .setShowConnectingPopup(true)
+                        .build())
                 .addScope(Games.SCOPE_GAMES)
                 .build();
     }
