@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.brareno.GameHost;
@@ -214,7 +215,7 @@ public class TermsTest {
 		host.run("link http://127.0.0.1:${port}/a");
 		PPInLinkWebViewActivity browser = (PPInLinkWebViewActivity) host.top();
 		WebView web = browser.findViewById(R.id.webview);
-		android.webkit.WebViewClient pages = shadowOf(web).getWebViewClient();
+		WebViewClient pages = shadowOf(web).getWebViewClient();
 		pages.onPageFinished(web, "http://a/");
 		pages.onPageFinished(web, "http://b/");
 		browser.findViewById(R.id.btn_back).performClick();

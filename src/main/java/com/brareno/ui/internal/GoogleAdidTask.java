@@ -45,16 +45,9 @@ public class GoogleAdidTask {
 				e.printStackTrace();
 			}
 
+			// Null becomes "" so the "NONE" checks never run on null.
 			m_ADID = mADID == null ? "" : mADID;
 			return mADID;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			// Null becomes "" so the "NONE" checks never run on null.
-			if(result==null) result="";
-			m_ADID = result;
 		}
 
 	}// end of class getADIDTask
@@ -117,13 +110,6 @@ public class GoogleAdidTask {
 
 			m_ADID = mADID == null ? "" : mADID;
 			return mADID;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			if(result==null) result="";
-			m_ADID = result;
 		}
 
 	}// end of class getADIDTask2
