@@ -61,7 +61,7 @@ public class ImageGetter {
 	 * Image requests are always built with the REAL server setting, whatever target server
 	 * PPConfig holds.
 	 */
-	static RequestProcessor procssor = new RequestProcessor(PPConfig.ApiServer.REAL);
+	static RequestProcessor processor = new RequestProcessor(PPConfig.ApiServer.REAL);
 	
 	static class ImageGetRunnable implements Runnable {
 		
@@ -100,7 +100,7 @@ public class ImageGetter {
 					}
 				}
 				
-				final UrlFile ret = procssor.execV2(new UrlFileGetRequest(url.toString()), null);
+				final UrlFile ret = processor.execV2(new UrlFileGetRequest(url.toString()), null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

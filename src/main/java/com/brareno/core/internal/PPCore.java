@@ -164,7 +164,7 @@ public class PPCore {
 		return handler;
 	}
 
-	public TelephonyManager getTeleponyManager() {
+	public TelephonyManager getTelephonyManager() {
 		return (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 

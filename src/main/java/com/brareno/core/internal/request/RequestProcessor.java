@@ -128,7 +128,7 @@ public class RequestProcessor {
     }
 
     @SneakyThrows
-    public <Result, Response> Result execExteranl(UrlRequest<Result, Response> req,
+    public <Result, Response> Result execExternal(UrlRequest<Result, Response> req,
                                                   Map<String, Object> reqParam) {
         // A null map becomes an empty one, so paramMap is never null below.
         Map<String, Object> paramMap = reqParam == null ? Util.<String, Object>newMap() : Util
@@ -242,7 +242,7 @@ public class RequestProcessor {
 
         Response response = PPHttpClient.getClient().execute(uri, headerMap, paramMap, req.getRequestHandler());
 
-        // Unlike execExteranl, there is no empty-response check here. handleResponse gets whatever
+        // Unlike execExternal, there is no empty-response check here. handleResponse gets whatever
         // execute returns.
         return req.handleResponse(response);
     }

@@ -35,7 +35,7 @@ public abstract class SingleRunningAsyncTask<Result, Param> extends TimeoutAsync
 		super.onPostExecute(result);
 	}
 
-	public void setRequetName(String requestName) {
+	public void setRequestName(String requestName) {
 		this.requestName = requestName;
 	}
 

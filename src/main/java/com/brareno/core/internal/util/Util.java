@@ -540,7 +540,7 @@ public class Util {
     }
 
     public static String makeUserAgentInfo(String version) {
-        TelephonyManager tm = PPCore.getInstance().getTeleponyManager();
+        TelephonyManager tm = PPCore.getInstance().getTelephonyManager();
         StringBuilder ua = new StringBuilder("Neon SDK ").append(version);
         ua.append(" (ANDROID " + Build.VERSION.RELEASE + ", " + Build.MODEL.toString() + ", " + Build.MANUFACTURER.toString() + ", " + PPCore.getInstance().getConfig().optionalConfig.pg);
         String operatorName = tm.getSimOperatorName();
