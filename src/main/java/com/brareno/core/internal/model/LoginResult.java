@@ -168,7 +168,7 @@ public class LoginResult {
 		+ currentAppPublisher + "]";
 	}
 
-	public void getAppPublisher(String currentAppPublisher) {
+	public void setAppPublisher(String currentAppPublisher) {
 		this.currentAppPublisher = currentAppPublisher;
 	}
 
