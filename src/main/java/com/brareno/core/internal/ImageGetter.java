@@ -70,11 +70,11 @@ public class ImageGetter {
 		final ImageApiCallback apiCallback;
 		final Handler handler;
 		
-		public ImageGetRunnable(String uriStr, boolean cacheable, ImageApiCallback callback, Handler thread) {
+		public ImageGetRunnable(String uriStr, boolean cacheable, ImageApiCallback callback, Handler handler) {
 			this.url = uriStr;
 			this.cacheable = cacheable;
 			this.apiCallback = callback;
-			this.handler = thread;
+			this.handler = handler;
 		}
 		
 		@Override
@@ -112,12 +112,12 @@ public class ImageGetter {
 				// Any throwable, including one from the cache read, is logged and passed to
 				// onError on the handler thread. A RequestFailException adds its message as the
 				// status line.
-				StringBuilder exGnuJoori = new StringBuilder();
-				exGnuJoori.append("get image error. url:").append(this.url);
+				StringBuilder logMessage = new StringBuilder();
+				logMessage.append("get image error. url:").append(this.url);
 				if (e instanceof RequestFailException) {
-					exGnuJoori.append(",status line:").append(e.getMessage()); 
+					logMessage.append(",status line:").append(e.getMessage()); 
 				}
-				PPLog.w("pplus_ui", exGnuJoori.toString());
+				PPLog.w("pplus_ui", logMessage.toString());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -216,8 +216,8 @@ public class ImageGetter {
 			callback.onError(new PPException("not exist url:" + url));
 			return;
 		}
-		ImageApiCallback callback2 = new ImageApiCallback(callback, url, cacheable);
-		ImageGetRunnable runnable = new ImageGetRunnable(url, cacheable, callback2, PPCore.getInstance().getHandler()); 
+		ImageApiCallback apiCallback = new ImageApiCallback(callback, url, cacheable);
+		ImageGetRunnable runnable = new ImageGetRunnable(url, cacheable, apiCallback, PPCore.getInstance().getHandler()); 
 		exec.execute(runnable);
 	}
 
