@@ -26,17 +26,17 @@ public class CompositeReqItem {
 
 	private Map<String, String> params = null;
 
-	public CompositeReqItem(String event_name, BasicJsonUrlRequest requestItem, Map<String, ? super Object> params) {
-		this(event_name, requestItem.getRawUrl(), params, requestItem.type, requestItem.method);
+	public CompositeReqItem(String requestId, BasicJsonUrlRequest requestItem, Map<String, ? super Object> params) {
+		this(requestId, requestItem.getRawUrl(), params, requestItem.type, requestItem.method);
 	}
 
 	/**
 	 * The second argument becomes reqPath, not the HTTP method. Values are copied as strings into
 	 * a new map with nulls kept as null, so later changes to the caller's map are not seen.
 	 */
-	public CompositeReqItem(String requestId2, String method, Map<String, ? super Object> params, Type respType2,
+	public CompositeReqItem(String requestId, String reqPath, Map<String, ? super Object> params, Type respType,
 			HttpMethod reqMethod) {
-		this.requestId = requestId2;
+		this.requestId = requestId;
 		this.params = new HashMap<>();
 		if (params != null) {
 			for (Map.Entry<String, ? super Object> entry : params.entrySet()) {
@@ -46,8 +46,8 @@ public class CompositeReqItem {
 			}
 		}
 		this.method = reqMethod;
-		this.respType = respType2;
-		this.reqPath = method;
+		this.respType = respType;
+		this.reqPath = reqPath;
 	}
 
 	private String toStringParams(Map<String, String> params) {
