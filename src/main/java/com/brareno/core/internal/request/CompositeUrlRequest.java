@@ -152,14 +152,14 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 		JsonParser parser = new JsonParser();
 		// JsonObject instance
 		JsonObject topLevelRespObject = parser.parse(resultBody).getAsJsonObject();
-		Gson parser1 = Util.getGson();
+		Gson gson = Util.getGson();
 		// A top-level error_params means the whole call failed, and the body is a single result
 		// rather than per-request entries.
 		if (topLevelRespObject.has("error_params")) {
 			// this is json result object: its error is thrown as the API failure
 			Type resultType = new TypeToken<JsonResult<Object>>() {
 			}.getType();
-			RequestHelper.processError((JsonResult<?>) parser1.fromJson(resultBody, resultType));
+			RequestHelper.processError((JsonResult<?>) gson.fromJson(resultBody, resultType));
 		}
 		// respType map 생성
 		Map<String, Type> respTypeMap = Util.newMap();
@@ -179,7 +179,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 				String resultCode = partRoot.get("result_code").getAsString();
 				if (resultCode.equals(ErrorCode.API_OK.code)) {
 					// no error. deserialization
-					JsonResult<Object> respPartItem = (JsonResult<Object>) parser1.fromJson(enumItem.getValue(),
+					JsonResult<Object> respPartItem = (JsonResult<Object>) gson.fromJson(enumItem.getValue(),
 							respType);
 					responseMap.put(eventName, CompositeRespItem.create(respPartItem, true));
 					continue;
