@@ -545,26 +545,26 @@ public class RequestFactory {
      * Each token is an anonymous subclass, the empty braces at every call, so Gson can read the
      * full generic type rather than the erased JsonResult.
      */
-    static <T> BasicJsonUrlRequest<T> newBasicURLRequest(RequestScheme httpd,
+    static <T> BasicJsonUrlRequest<T> newBasicURLRequest(RequestScheme scheme,
                                                          HttpMethod method,
                                                          String path,
                                                          TypeToken<JsonResult<T>> responseType,
                                                          ApiAuthType authType) {
         // Only the reflected Type is handed on, for example JsonResult<App> for APP_INFO.
-        return new BasicJsonUrlRequest<T>(httpd, method, path, responseType.getType(), authType);
+        return new BasicJsonUrlRequest<T>(scheme, method, path, responseType.getType(), authType);
     }
 
     /**
-     * Same as newBasicURLRequest plus the specials flag. Every caller here passes true together
+     * Same as newBasicURLRequest plus the isStatic flag. Every caller here passes true together
      * with NO_AUTH and GET: BANNER_ROUTINE, BANNER_DETAIL, CRACK_TOOLS and CHECK_INSPECTION. What
      * the flag changes is decided inside BasicJsonUrlRequest.
      */
-    static <T> BasicJsonUrlRequest<T> newBasicURLRequestExt(RequestScheme httpd,
+    static <T> BasicJsonUrlRequest<T> newBasicURLRequestExt(RequestScheme scheme,
                                                             HttpMethod method,
                                                             String path,
                                                             TypeToken<JsonResult<T>> responseType,
                                                             ApiAuthType authType,
-                                                            boolean specials) {
-        return new BasicJsonUrlRequest<T>(httpd, method, path, responseType.getType(), authType, specials);
+                                                            boolean isStatic) {
+        return new BasicJsonUrlRequest<T>(scheme, method, path, responseType.getType(), authType, isStatic);
     }
 }
