@@ -96,9 +96,7 @@ public final class PPDataCacheManager {
         }
 
         Context applicationContext = context.getApplicationContext();
-        Context context2 = applicationContext != null ? applicationContext : context;
-
-        cache = new PPDataCacheManager(context2);
+        cache = new PPDataCacheManager(applicationContext != null ? applicationContext : context);
     }
 
     public synchronized static void putBoolean(String key, boolean value) {

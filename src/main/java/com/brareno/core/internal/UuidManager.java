@@ -50,13 +50,11 @@ class UuidManager {
 		File fp = null;
 		File fileTry = null;
 
-		Context myContext = context;
-
 		// files 폴더의 data 폴더 기준 상대 경로를 구한다
-		File fileMyFiles = myContext.getFilesDir();
+		File fileMyFiles = context.getFilesDir();
 		String myFilesFolder = fileMyFiles.getAbsolutePath();
 
-		String myDataFolderName = myContext.getApplicationInfo().dataDir;
+		String myDataFolderName = context.getApplicationInfo().dataDir;
 		myFilesFolder = myFilesFolder.substring(myDataFolderName.length());
 
 		List<ApplicationInfo> applicationList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);

@@ -79,9 +79,8 @@ public class SnsServiceToken {
 	 * extern_access_token extern_access_token_secret sns_cd
 	 * */
 	public Map<String, Object> toParamMap() {
-		Map<String, Object> params = Util.newMap("extern_access_token", token, "extern_access_token_secret",
+		return Util.newMap("extern_access_token", token, "extern_access_token_secret",
 				tokenSecret, "sns_cd", type.name());
-		return params;
 	}
 
 	@Override
