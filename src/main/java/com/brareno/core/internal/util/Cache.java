@@ -203,11 +203,11 @@ public class Cache {
             stream = new FileOutputStream(targetFile, false);
             byte[] b = new byte[2048];
             int bytesRead;
-            InputStream stream2 = null;
+            InputStream bufferedIn = null;
             try {
                 // Closing this wrapper also closes the caller's stream.
-                stream2 = new BufferedInputStream(temp);
-                while ((bytesRead = stream2.read(b)) > 0) {
+                bufferedIn = new BufferedInputStream(temp);
+                while ((bytesRead = bufferedIn.read(b)) > 0) {
                     stream.write(b, 0, bytesRead);
                 }
 
@@ -218,7 +218,7 @@ public class Cache {
                 targetFile.delete();
                 targetFile = null;
             } finally {
-                Util.closeQuietly(stream2);
+                Util.closeQuietly(bufferedIn);
             }
         } catch (Exception e) {
             // A failure to create or open the file is only logged, and the file is still returned.

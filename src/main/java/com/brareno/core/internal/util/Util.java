@@ -389,8 +389,8 @@ public class Util {
     }
 
     public static String getSaltSecureId(Context context) {
-        String preZaven = "pp";
-        String saltSecureId = preZaven + getSecureId(context);
+        String salt = "pp";
+        String saltSecureId = salt + getSecureId(context);
         return getMd5(saltSecureId);
     }
 

@@ -18,8 +18,8 @@ public abstract class ProductBase implements Serializable  {
 	public enum ProductType {
 		APP			("app"),
 		VCASH		("vcash");
-		private ProductType(String pp) {
-			productPayType = pp;
+		private ProductType(String payType) {
+			productPayType = payType;
 		}
 		public final String productPayType;		
 	}
