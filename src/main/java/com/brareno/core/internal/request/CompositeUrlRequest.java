@@ -118,7 +118,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 
 		for (CompositeReqItem request : reqList) {
 			request.getParams().put(BasicRequestHandler.PARAM_LOCAL_CD, local_cd);
-			request.getParams().put(BasicRequestHandler.PARAM_DEVICE_CD, "ANDROID");
+			request.getParams().put(BasicRequestHandler.PARAM_DEVICE_CD, BasicRequestHandler.PARAM_DEVICE_CD_VAL);
 			// Paths are rewritten after the common params are added and before the list is
 			// serialized below. Running this twice rewrites them again.
 			request.generateReqPath();

@@ -116,7 +116,7 @@ public class Cache {
         // The existence check means a directory deleted by cleanup is resolved again.
         if (cacheDir == null || !cacheDir.exists()) {
             synchronized (extStoreLock) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cacheDir = new File(PPCore.getInstance().getCtx().getCacheDir(), CACHE_DIR);
                     cacheDir.mkdirs();
                 } else {
@@ -155,7 +155,7 @@ public class Cache {
     public static File getTmpDir() {
         if (tmpDir == null || !tmpDir.exists()) {
             synchronized (extStoreLock) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     tmpDir = new File(getCacheDir(), TMP_DIR);
                     tmpDir.mkdirs();
                 } else {
