@@ -25,7 +25,7 @@ import java.util.Locale;
 
 public class PPFileUtil
 {
-    private static PPLogger logger = PPLoggerManager.getLogger(com.brareno.base.util.PPFileUtil.class);
+    private static PPLogger logger = PPLoggerManager.getLogger(PPFileUtil.class);
 
     private static void copyFile(File fromFile, File toFile) throws IOException
     {

@@ -100,7 +100,7 @@ public class ImageGetter {
 					}
 				}
 				
-				final UrlFile ret = processor.execV2(new UrlFileGetRequest(url.toString()), null);
+				final UrlFile ret = processor.execV2(new UrlFileGetRequest(url), null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -72,7 +72,7 @@ public class Member extends BasicMember implements Cloneable {
 			// Each field is copied in its own try, so one failure is logged and skipped and the
 			// clone is left partly filled.
 			try {
-				if(f.getType().equals(Date.class) && (Date)(f.get(this)) != null) {
+				if(f.getType().equals(Date.class) && f.get(this) != null) {
 					f.set(member, new Date(((Date)(f.get(this))).getTime()));
 					continue;
 				}

@@ -159,7 +159,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 			// this is json result object: its error is thrown as the API failure
 			Type resultType = new TypeToken<JsonResult<Object>>() {
 			}.getType();
-			RequestHelper.processError((JsonResult<?>) gson.fromJson(resultBody, resultType));
+			RequestHelper.processError(gson.fromJson(resultBody, resultType));
 		}
 		// respType map 생성
 		Map<String, Type> respTypeMap = Util.newMap();
@@ -179,7 +179,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 				String resultCode = partRoot.get("result_code").getAsString();
 				if (resultCode.equals(ErrorCode.API_OK.code)) {
 					// no error. deserialization
-					JsonResult<Object> respPartItem = (JsonResult<Object>) gson.fromJson(enumItem.getValue(),
+					JsonResult<Object> respPartItem = gson.fromJson(enumItem.getValue(),
 							respType);
 					responseMap.put(eventName, CompositeRespItem.create(respPartItem, true));
 					continue;
