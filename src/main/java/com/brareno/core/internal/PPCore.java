@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The core every job goes through: it keeps the config, the session (token, member, raw login
+ * The core every SDK call goes through: it keeps the config, the session (token, member, raw login
  * body) and the request processor, and runs each API call as a task that answers its ApiCallback
  * on the main thread.
  */
