@@ -65,10 +65,10 @@ public abstract class PPTitleActivity extends PPLoadingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1123899: a child screen asked to close the whole UI and return to the game
-        if (resultCode == 1123899) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
             // Passes the close code on to this screen's own caller, so each screen in the chain
             // finishes in turn.
-            setResult(1123899);
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

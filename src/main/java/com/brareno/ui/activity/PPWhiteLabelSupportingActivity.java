@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 
+import com.brareno.ui.internal.UIHelper;
+
 /**
  * In white-label mode, closing unwinds only the screens in this flow: each one finishes with the
  * close code that PPTitleActivity passes up.
@@ -14,7 +16,7 @@ public abstract class PPWhiteLabelSupportingActivity extends PPTitleActivity {
     @Override
     protected void exit(Activity activity) {
         if (isWhiteLabel) {
-            setResult(1123899);
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
         } else
             super.exit(activity);

@@ -224,8 +224,8 @@ public abstract class PPWhiteBaseActivity extends PPLoadingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A child returning this code closes this screen too and passes the same code up, so a
 		// chain of screens unwinds.
-		if (resultCode == 1123899) {
-			setResult(1123899);
+		if (resultCode == UIHelper.RESULT_CODE_FINISH) {
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
