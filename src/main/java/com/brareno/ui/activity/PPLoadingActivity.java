@@ -32,6 +32,6 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 		intent.putExtra("view_kind", 0);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-		startActivityForResult(intent, 1123888);
+		startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_ERROR);
 	}
 }
