@@ -95,7 +95,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (isFirstLoading) {
-					removeDialog(914);
+					removeDialog(DIAG_LOADING);
 					isFirstLoading = false;
 				}
 			}
@@ -328,7 +328,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 				@Override
 				public void run() {
 					if (isFirstLoading)
-						showDialog(914);
+						showDialog(DIAG_LOADING);
 				}
 			}, 100);
 
