@@ -145,10 +145,9 @@ public class PPPurchaseOnestoreInputV5Activity extends Activity {
             @Override
             public void onSuccess(IAPRequest result) {
                 PPLog.e("[onestore_inputActivity_NeonPayload] success "+result.toString());
-                // The server's payload goes out with this request, not user_payload. The literal 5
-                // has the same value as IAP_API_VERSION. If this returns false, the failure is
-                // reported and the activity closes.
-                if (!mPurchaseClient.a(5,
+                // The server's payload goes out with this request, not user_payload. If this
+                // returns false, the failure is reported and the activity closes.
+                if (!mPurchaseClient.a(IAP_API_VERSION,
                         PPPurchaseOnestoreInputV5Activity.this,PURCHASE_REQUEST_CODE,
                         productId,"",d_2.IN_APP.a(),result.getPayload(),"",false,
                         new o.f_2() {
