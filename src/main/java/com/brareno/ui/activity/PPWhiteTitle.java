@@ -35,10 +35,10 @@ public class PPWhiteTitle extends LinearLayout {
         // A resource reference yields its id, and literal text yields -1. For example,
         // android:text="@string/x" loads that string, while android:text="Hello" uses "Hello" as
         // is. attrs is read without a null check, so this view must be built from XML.
-        int layoutId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
+        int titleResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", -1);
         // If android:text is absent, this is null and the title shows no text.
-        String title = layoutId == -1 ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text")
-                : getResources().getString(layoutId);
+        String title = titleResId == -1 ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text")
+                : getResources().getString(titleResId);
         text.setText(title);
 
         // title buttons
