@@ -116,15 +116,15 @@ public class PPGCMGatewayActivity extends Activity {
 
     }
 
-    private void loadImage(ImageView ImageView, String imgPath) {
+    private void loadImage(ImageView imageView, String imgPath) {
         if (imgPath.startsWith("R.drawable.")) {
             String resourceName = imgPath.substring("R.drawable.".length());
-            ImageView.setImageResource(getApplicationContext().getResources().getIdentifier(resourceName, "drawable", getPackageName()));
+            imageView.setImageResource(getApplicationContext().getResources().getIdentifier(resourceName, "drawable", getPackageName()));
         } else if (imgPath.startsWith("assets/")) {
             String fileName = imgPath.substring("assets/".length());
             try {
                 InputStream inputStream = getAssets().open(fileName);
-                ImageView.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeStream(inputStream)));
+                imageView.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeStream(inputStream)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
