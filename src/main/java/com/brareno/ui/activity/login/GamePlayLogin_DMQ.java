@@ -107,11 +107,10 @@ public class GamePlayLogin_DMQ extends Activity implements
 					onLoginFail(errorMsg);
 				}
 				else {
-					final String finalErrorMsg = errorMsg;
 					showActivityResultError.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				            @Override
 				            public void onDismiss(DialogInterface diag) {
-				            	onLoginFail(finalErrorMsg);
+				            	onLoginFail(errorMsg);
 				            }
 				    });
 					showActivityResultError.show();
