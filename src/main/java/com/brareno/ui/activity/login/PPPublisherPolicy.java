@@ -143,10 +143,10 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 					Utility.setAgreePolicyMobilePrivacy(true);
 					Utility.saveLocalPushAllow(true);
 
-					boolean isDay = url.contains("isDay=Y") ? true : false;
+					boolean isDay = url.contains("isDay=Y");
 					boolean isNight = false;
 					if (url.contains("isNight")) {
-						isNight = url.contains("isNight=Y") ? true : false;
+						isNight = url.contains("isNight=Y");
 						if (PPCore.getInstance().isLoggedIn()) {
 							PPImpl.getInstanceIfValid().setAdvertisePolicy(isDay, isNight);
 						} else {
