@@ -21,9 +21,9 @@ import android.widget.Toast;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.e_2;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.gson.JsonObject;
 import com.brareno.base.manager.PPDataCacheManager;
@@ -142,9 +142,9 @@ public final class PPImpl implements PP {
 			// The security provider is installed after the instance is stored, so a failure here
 			// never stops initialize from returning it.
 			ProviderInstaller.installIfNeeded(ctx);
-		} catch (e_2 e) {
-			GooglePlayServicesUtil.showErrorNotification(e.a(), ctx);
-		} catch (d_2 e) {
+		} catch (GooglePlayServicesRepairableException e) {
+			GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), ctx);
+		} catch (GooglePlayServicesNotAvailableException e) {
 			// 보안 프로바이더 설치 불가 시 무시
 		}
 		return instance;

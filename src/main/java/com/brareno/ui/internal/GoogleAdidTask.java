@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class GoogleAdidTask {
 	
@@ -37,9 +37,9 @@ public class GoogleAdidTask {
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (e_2 e) {
+			} catch (GooglePlayServicesRepairableException e) {
 				e.printStackTrace();
-			} catch (d_2 e) {
+			} catch (GooglePlayServicesNotAvailableException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -100,9 +100,9 @@ public class GoogleAdidTask {
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (e_2 e) {
+			} catch (GooglePlayServicesRepairableException e) {
 				e.printStackTrace();
-			} catch (d_2 e) {
+			} catch (GooglePlayServicesNotAvailableException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -4,10 +4,10 @@ package com.google.android.gms.security;
 
 import android.content.Context;
 
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class ProviderInstaller {
-	public static void installIfNeeded(Context context) throws e_2, d_2 {
+	public static void installIfNeeded(Context context) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
 	}
 }
