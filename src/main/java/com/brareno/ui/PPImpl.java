@@ -1326,8 +1326,8 @@ public final class PPImpl implements PP {
 
 	private void getReferrer(final Context context, final ApiCallbackAdapter<String> callback, final String adid) {
 		try {
-			final InstallReferrerClient referrerClient = InstallReferrerClient.a(context).a();
-			referrerClient.a(new InstallReferrerStateListener() {
+			final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+			referrerClient.startConnection(new InstallReferrerStateListener() {
 
 				@Override
 				public void onInstallReferrerServiceDisconnected() {
@@ -1340,10 +1340,10 @@ public final class PPImpl implements PP {
 					// and in none of these cases is the callback called.
 					if (responseCode == 0) {
 						try {
-							ReferrerDetails details = referrerClient.b();
-							String referrer = details.c().toString();
-							String installBeginTime = String.valueOf(details.b());
-							String clickTime = String.valueOf(details.d());
+							ReferrerDetails details = referrerClient.getInstallReferrer();
+							String referrer = details.getInstallReferrer().toString();
+							String installBeginTime = String.valueOf(details.getInstallBeginTimestampSeconds());
+							String clickTime = String.valueOf(details.getReferrerClickTimestampSeconds());
 
 							PPLog.e("[InstallReferrer] Adid : " + adid);
 							PPLog.e("[InstallReferrer] GetInstallReferrer : " + referrer);

@@ -1,8 +1,7 @@
-// Stand-in for the Play install-referrer client library's InstallReferrerClient, under the minified
-// names the SDK calls: a(Context) newBuilder, Builder.a() build, a(listener) startConnection,
-// b() getInstallReferrer. It answers with the referrer details the host gives through
-// setInstallReferrer; with none given, the setup finishes with 2 (feature not supported), as on a
-// device without the Play Store.
+// Stand-in for the Play install-referrer client library's InstallReferrerClient (an AAR not on
+// Maven Central): the members the SDK calls. It answers with the referrer details the host gives
+// through setInstallReferrer; with none given, the setup finishes with 2 (feature not supported),
+// as on a device without the Play Store.
 package com.android.installreferrer.api;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ public class InstallReferrerClient {
 
 	private ReferrerDetails details;
 
-	public static Builder a(Context context) {
+	public static Builder newBuilder(Context context) {
 		return new Builder(context);
 	}
 
@@ -33,13 +32,13 @@ public class InstallReferrerClient {
 		Builder(Context context) {
 		}
 
-		public InstallReferrerClient a() {
+		public InstallReferrerClient build() {
 			return new InstallReferrerClient();
 		}
 	}
 
 	/** Connects; the listener hears the outcome on the main thread. */
-	public void a(final InstallReferrerStateListener listener) {
+	public void startConnection(final InstallReferrerStateListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -49,7 +48,7 @@ public class InstallReferrerClient {
 		});
 	}
 
-	public ReferrerDetails b() {
+	public ReferrerDetails getInstallReferrer() {
 		if (details == null) {
 			throw new IllegalStateException("Service not connected");
 		}

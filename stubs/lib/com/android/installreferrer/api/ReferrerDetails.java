@@ -1,5 +1,5 @@
-// Stand-in for the Play install-referrer client library's ReferrerDetails, under the minified
-// member names the SDK calls: c() referrer, b() install begin time, d() referrer click time (seconds).
+// Stand-in for the Play install-referrer client library's ReferrerDetails (an AAR not on Maven
+// Central): the referrer, the install begin time and the referrer click time (seconds).
 package com.android.installreferrer.api;
 
 public class ReferrerDetails {
@@ -14,17 +14,17 @@ public class ReferrerDetails {
 	}
 
 	/** The install referrer string. */
-	public String c() {
+	public String getInstallReferrer() {
 		return installReferrer;
 	}
 
 	/** When the install began, in seconds. */
-	public long b() {
+	public long getInstallBeginTimestampSeconds() {
 		return installBeginSeconds;
 	}
 
 	/** When the referrer link was clicked, in seconds. */
-	public long d() {
+	public long getReferrerClickTimestampSeconds() {
 		return referrerClickSeconds;
 	}
 }
