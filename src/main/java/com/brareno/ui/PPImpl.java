@@ -103,7 +103,7 @@ public final class PPImpl implements PP {
 	private static Inspection inspectionCache;
 
 	// pp-ui initialize call 여부(dashboard api 호출되었는지 여부)
-	public static boolean dashboardAPIalled = false;
+	public static boolean dashboardAPICalled = false;
 	public static boolean loginAPICalled = false;
 
 	private static PP instance = null;
@@ -409,7 +409,7 @@ public final class PPImpl implements PP {
 						@Override
 						protected List doInBackground(Void... voids) {
 							List topiclist;
-							topiclist = gettoliclist(serverkey, fcm_token);
+							topiclist = getTopicList(serverkey, fcm_token);
 							return topiclist;
 						}
 
@@ -560,7 +560,7 @@ public final class PPImpl implements PP {
 					// only printed.
 					if ("N".equals(routine)) {
 						PPLog.e("[Banner] getBannerRoutine 정상접근 패스");
-						JSONManager.invokOnInspection(false);
+						JSONManager.invokeOnInspection(false);
 					} else if ("all".equals(type)) {
 						PPLog.e("[Banner] getBannerRoutine s3");
 						getBannerDetail(act);
@@ -580,7 +580,7 @@ public final class PPImpl implements PP {
 							getBannerVoidList(act);
 						} else {
 							PPLog.e("[Banner] getBannerRoutine 정상접근 패스");
-							JSONManager.invokOnInspection(false);
+							JSONManager.invokeOnInspection(false);
 						}
 					}
 
@@ -612,7 +612,7 @@ public final class PPImpl implements PP {
 					// and then title and body must both be present.
 					if ("Y".equals(js.getString("evasion"))) {
 						PPLog.e("정상접근");
-						JSONManager.invokOnInspection(false);
+						JSONManager.invokeOnInspection(false);
 					} else {
 						String title = js.getString("title");
 						String body = js.getString("body");
@@ -1177,7 +1177,7 @@ public final class PPImpl implements PP {
 							@Override
 							protected List doInBackground(Void... voids) {
 								List topiclist;
-								topiclist = gettoliclist(serverkey, fcm_token);
+								topiclist = getTopicList(serverkey, fcm_token);
 								return topiclist;
 							}
 
@@ -1240,7 +1240,7 @@ public final class PPImpl implements PP {
 		// call.
 		final String p = path;
 
-		Map params = Utility.convertJSONStrimg(postValue);
+		Map params = Utility.convertJSONString(postValue);
 		PPCore.getInstance().request(path, params, method, baseUrl, extra, new ApiCallbackAdapter<String>() {
 			@Override
 			public void onError(Throwable t) {
@@ -1961,7 +1961,7 @@ public final class PPImpl implements PP {
 	 * 
 	 * @return topiclist
 	 */
-	private List gettoliclist(String Api_key, String Token) {
+	private List getTopicList(String Api_key, String Token) {
 		// Returns an empty list whenever the request, the read or the parse fails. This includes a
 		// response without "rel" or "topics", so callers then unsubscribe nothing.
 		List topic_list = new ArrayList();

@@ -53,7 +53,7 @@ public class PPInspectionDialog extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Reports the notice as acknowledged before the activity closes.
-				JSONManager.invokOnInspection(true);
+				JSONManager.invokeOnInspection(true);
 				finish();
 			}
 		});

@@ -217,7 +217,7 @@ public final class JSONManager {
 	/**
 	 * shown tells whether a notice was shown and confirmed.
 	 */
-	public static void invokOnInspection(boolean shown) {
+	public static void invokeOnInspection(boolean shown) {
 		PPDelegate delegate = getDelegate();
 		if (delegate != null) {
 			delegate.onInspection(composeDelegateMsgWithValue(0, String.valueOf(shown)));

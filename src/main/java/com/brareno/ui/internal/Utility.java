@@ -254,7 +254,7 @@ public class Utility {
 		return b;
 	}
 
-	public static Map<String, Object> convertJSONStrimg(String jsonString) {
+	public static Map<String, Object> convertJSONString(String jsonString) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
