@@ -815,24 +815,24 @@ public class UIHelper {
 	};
 
 	public static int getScreenSize(Context ctx) {
-		float dpi = ctx.getResources().getDisplayMetrics().density;
+		float density = ctx.getResources().getDisplayMetrics().density;
 		int height = ctx.getResources().getDisplayMetrics().heightPixels;
 		int width = ctx.getResources().getDisplayMetrics().widthPixels;
 
 		// Zero metrics would divide by zero below, so this reports SCREEN_TYPE_GETERROR (4)
 		// instead.
-		if(dpi == 0 || height == 0 || width == 0) {
+		if(density == 0 || height == 0 || width == 0) {
 			return SCREEN_TYPE_GETERROR;
 		}
 
-		double inchHeight = height / dpi;
-		double inchWidht = width / dpi;
+		double dpHeight = height / density;
+		double dpWidth = width / density;
 
 		// Checks classes from extra large down and returns the first whose long and short minimums
 		// are both met. Example: 1080x1920 px at density 3.0 gives 360x640; large needs a short
 		// side of 480, so it fails; normal needs 470 and 320, so it passes and 1 is returned.
 		for( int i = SCREEN_TYPE_EXTRA_LARGE; i >= SCREEN_TYPE_SMALL; i-- ){
-			if(screen_size[i][0] <= Math.max(inchHeight, inchWidht) && screen_size[i][1] <= Math.min(inchHeight, inchWidht) ) {
+			if(screen_size[i][0] <= Math.max(dpHeight, dpWidth) && screen_size[i][1] <= Math.min(dpHeight, dpWidth) ) {
 				return i;
 			}
 		}
@@ -1158,7 +1158,7 @@ public class UIHelper {
 		mNotiMgr.notify(notiID, notification);
 	}
 	public static ImageLibraryItem onReturnFromImageLibrary(Activity act, Intent data) {
-		ImageLibraryItem fileName = null;
+		ImageLibraryItem item = null;
 		Uri selectedImageUri = data.getData();
 
 		String[] filePathColumn = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
@@ -1195,18 +1195,18 @@ public class UIHelper {
 			PPLog.e("pplus", "image decode failed", e);
 			bitmap = BitmapFactory.decodeFile(filePath);
 		}
-		fileName = new ImageLibraryItem(bitmap, filePath, imageOrientation);
-		return fileName;
+		item = new ImageLibraryItem(bitmap, filePath, imageOrientation);
+		return item;
 	}
 	/**
 	 * Checked exceptions thrown inside are rethrown without being declared.
 	 */
 	@SneakyThrows
 	public static ImageLibraryItem onReturnImageGet(Activity act, Intent data, int requestCode) {
-			ImageLibraryItem fileName = null;
+			ImageLibraryItem item = null;
 
 		if (requestCode == REQ_CODE_GET_IMG_LIBRARY) {
-			fileName = onReturnFromImageLibrary(act, data);
+			item = onReturnFromImageLibrary(act, data);
 		} else if (requestCode == REQ_CODE_GET_IMG_CAM) {
 			try {
 				Bitmap sourceBitmap = null;
@@ -1249,10 +1249,10 @@ public class UIHelper {
 			// here.
 			Bitmap sourceBitmap = (Bitmap) data.getExtras().get("data");
 			File pngFile = ImageGetter.createTempPngFile(sourceBitmap);
-			fileName = new ImageLibraryItem(sourceBitmap, pngFile.getAbsolutePath(), 0);
+			item = new ImageLibraryItem(sourceBitmap, pngFile.getAbsolutePath(), 0);
 		}
 
-		return fileName;
+		return item;
 	}
 	public static void openCamera(Activity act) {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1441,9 +1441,9 @@ public class UIHelper {
 	}
 
 	public static void showEula(Activity act, EulaLinkItem item) {
-		Intent low = new Intent(act, PPEula.class);
-		low.putExtra("eula_item", item);
-		act.startActivity(low);
+		Intent intent = new Intent(act, PPEula.class);
+		intent.putExtra("eula_item", item);
+		act.startActivity(intent);
 	}
 	public static void showKeyboard(Context src, IBinder iBind, View v) {
 		try {

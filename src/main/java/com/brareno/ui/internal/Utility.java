@@ -259,12 +259,12 @@ public class Utility {
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		if (!TextUtils.isEmpty(jsonString)) {
-			JSONObject jsonDate;
+			JSONObject json;
 			try {
-				jsonDate = new JSONObject(jsonString);
-				for (Iterator<?> iter = jsonDate.keys(); iter.hasNext(); ) {
+				json = new JSONObject(jsonString);
+				for (Iterator<?> iter = json.keys(); iter.hasNext(); ) {
 					String key = (String) iter.next();
-					Object value = jsonDate.get(key);
+					Object value = json.get(key);
 					map.put(key, value);
 				}
 
@@ -499,14 +499,14 @@ public class Utility {
 		PPLog.d("pplus", "setAgreePolicyMobilePrivacy, isMobileSvc:" + Utility.getPref(ctx, KEY_SHARED_IS_AGREE_MOBILE_SERVICE_POLICY) + ", isPrivacy:" + Utility.getPref(ctx, KEY_SHARED_IS_AGREE_PRIVACY_POLICY));
 	}
 
-	public static void setAgreeAdvertiseLocal(boolean b, boolean c, long d) {
+	public static void setAgreeAdvertiseLocal(boolean pushAllowed, boolean pushNightAllowed, long agreeSeconds) {
 
 		Context ctx = PPCore.getInstance().getCtx();
 		setPref(ctx, KEY_SHARED_IS_AGREE_MOBILE_SERVICE_POLICY, "true");
 		setPref(ctx, KEY_SHARED_IS_AGREE_PRIVACY_POLICY, "true");
-		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE, b + "");
-		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE_NIGHT, c + "");
-		setPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE, d + "");
+		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE, pushAllowed + "");
+		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE_NIGHT, pushNightAllowed + "");
+		setPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE, agreeSeconds + "");
 
 		String isAgreeMobileService = getPref(ctx, KEY_SHARED_IS_AGREE_MOBILE_SERVICE_POLICY);
 		String isAgreePrivacy = getPref(ctx, KEY_SHARED_IS_AGREE_PRIVACY_POLICY);
@@ -514,12 +514,12 @@ public class Utility {
 				+ ", setAgreePolicyMobilePrivacy, isMobileSvc:" + isAgreeMobileService + ", isPrivacy:" + isAgreePrivacy + ", advertiseDate:" + Utility.getPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE));
 	}
 
-	public static void setAgreeAdvertise(boolean showTermPopup, boolean pushNightAllowed, long currentTimeMillis) {
+	public static void setAgreeAdvertise(boolean pushAllowed, boolean pushNightAllowed, long agreeSeconds) {
 
 		Context ctx = PPCore.getInstance().getCtx();
-		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE, showTermPopup + "");
+		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE, pushAllowed + "");
 		setPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE_NIGHT, pushNightAllowed + "");
-		setPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE, currentTimeMillis + "");
+		setPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE, agreeSeconds + "");
 
 		PPLog.d("pplus", "setAgreeAdvertise, isAdvertise:" + Utility.getPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE) + ", isAdvertiseNight:" + Utility.getPref(ctx, KEY_SHARED_IS_AGREE_ADVERTISE_NIGHT) + ", advertiseDate:" + Utility.getPref(ctx, KEY_SHARED_AGREE_ADVERTISE_DATE));
 
@@ -559,8 +559,8 @@ public class Utility {
 	}
 
 	public static boolean isDeviceUsed() {
-		String advertiseAgree = Utility.getPref(PPCore.getInstance().getCtx(), KEY_SHARED_IS_DEVICE_USED);
-		if (advertiseAgree == null || !advertiseAgree.equals("true")) {
+		String deviceUsed = Utility.getPref(PPCore.getInstance().getCtx(), KEY_SHARED_IS_DEVICE_USED);
+		if (deviceUsed == null || !deviceUsed.equals("true")) {
 			PPLog.d("pplus", "not exist used flag...");
 			return false;
 		}
@@ -1266,13 +1266,13 @@ public class Utility {
 	}
 
 	/**
-	 * @param getAliveTime 등록 시 설정한 interval
-	 * @param getLastTime 알람이 울릴 시각
+	 * @param aliveTime 등록 시 설정한 interval
+	 * @param lastTime 알람이 울릴 시각
 	 */
 	@SuppressWarnings("unchecked")
-	public static void saveAlarmData(Context context, int getAlarmId, long getAliveTime, long getLastTime, String jsonMessage) {
+	public static void saveAlarmData(Context context, int alarmId, long aliveTime, long lastTime, String jsonMessage) {
 		Map<Integer, AlarmSavedData> map = (Map<Integer, AlarmSavedData>) loadAlarmData(context);
-		map.put(getAlarmId, new AlarmSavedData(getAlarmId, getAliveTime, getLastTime, jsonMessage));
+		map.put(alarmId, new AlarmSavedData(alarmId, aliveTime, lastTime, jsonMessage));
 		setPref(context, KEY_SHARED_ALARM, Util.getGson().toJson(map));
 	}
 
