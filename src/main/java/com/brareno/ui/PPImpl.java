@@ -245,7 +245,7 @@ public final class PPImpl implements PP {
 
 	private boolean hasPermission(Activity activity, String permission) {
 		// Before API 23, permissions are granted at install time, so this is always true.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		return activity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -1609,7 +1609,7 @@ public final class PPImpl implements PP {
 			if (optionalConfig.screenOrientation == PPConfig.ScreenOrientation.SENSOR_LANDSCAPE) {
 				// SENSOR_LANDSCAPE exists only from API 9. Older devices fall back to fixed
 				// LANDSCAPE.
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					// UI가 LANDSCAPE 일때만 동작함을 전제로 하기 때문에 gingerbread 미만 디바이스에서는 동작가능한 LANDSCAPE 로 변경해준다.
 					optionalConfig.screenOrientation = PPConfig.ScreenOrientation.LANDSCAPE;
 				}
@@ -1638,7 +1638,7 @@ public final class PPImpl implements PP {
 		if (propMap.containsKey("android_csboard_orientation")) {
 			optionalConfig.csboardOrientation = (PPConfig.ScreenOrientation) propMap.get("android_csboard_orientation");
 			if (optionalConfig.csboardOrientation == PPConfig.ScreenOrientation.SENSOR_LANDSCAPE) {
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					// UI는 LANDSCAPE/PORTRAIT 일때만 동작함을 전제로 하기 때문에 gingerbread 미만 디바이스에서는 동작가능한 LANDSCAPE 로 변경해준다.
 					optionalConfig.csboardOrientation = PPConfig.ScreenOrientation.LANDSCAPE;
 				}

@@ -354,26 +354,25 @@ public class UIHelper {
 		try {
 			switch (orientation) {
 			case Configuration.ORIENTATION_LANDSCAPE:
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 					Display display = wm.getDefaultDisplay();
 					int y = display.getOrientation();
-					// When the display is already rotated 270 degrees, requesting 8
-					// (SCREEN_ORIENTATION_REVERSE_LANDSCAPE, API 9 and later) keeps the screen
-					// where it is instead of flipping it. Otherwise 0
-					// (SCREEN_ORIENTATION_LANDSCAPE) is requested.
+					// When the display is already rotated 270 degrees, requesting
+					// SCREEN_ORIENTATION_REVERSE_LANDSCAPE (API 9 and later) keeps the screen
+					// where it is instead of flipping it. Otherwise SCREEN_ORIENTATION_LANDSCAPE
+					// is requested.
 					if(y == Surface.ROTATION_270 ) {
-						activity.setRequestedOrientation(8);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 					}
 					else
-						activity.setRequestedOrientation(0);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else { // 8이하의 경우 그냥 고정한다.
-					activity.setRequestedOrientation(0);
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 				break;
 			case Configuration.ORIENTATION_PORTRAIT:
-				// 1 is SCREEN_ORIENTATION_PORTRAIT.
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case Configuration.ORIENTATION_SQUARE:
 				// square not support.
@@ -392,7 +391,7 @@ public class UIHelper {
 			PPLog.e("현재버전 : " + String.valueOf(android.os.Build.VERSION.SDK_INT));
 
 			// the sensor orientation is not requested on API 26
-			if(android.os.Build.VERSION.SDK_INT != 26) {
+			if(android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		}
@@ -426,7 +425,7 @@ public class UIHelper {
 	public static void generateExpandNotification(Context ctx, PPGCMContainer container, final Intent intent, String tag) {
 		PPLog.d("pplus_gcm", "push notification - os_type:" + Build.VERSION.SDK_INT + ", notiID : "+tag);
 		// only after API version 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// abnormal state
 			PPLog.e("pplus_gcm", "Notification Error... Abnormal....");
 			return;
@@ -457,7 +456,7 @@ public class UIHelper {
 		Bitmap bigStylePicture = null;
 		// The big picture is fetched only on API 16 and later, because only there can it be shown
 		// as bigContentView. getBigImageURL() must not be null, since isEmpty() is called on it.
-		if ((Build.VERSION.SDK_INT >= 16) && !container.getBigImageURL().isEmpty()) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && !container.getBigImageURL().isEmpty()) {
 			try {
 				bigStylePicture = PPImageCache.getBitmapFromDiskCache(container.getBigImageURL());
 				if (bigStylePicture == null) {
@@ -577,7 +576,7 @@ public class UIHelper {
 
 		notifibuilder.setPriority(container.getNotificationPriority());
 
-		if ((Build.VERSION.SDK_INT >= 16) && (bigStylePicture != null)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (bigStylePicture != null)) {
 			// bigContentView is set on the built Notification, because the builder used here takes
 			// only the collapsed content view.
 			Notification expandBuild = notifibuilder.build();
@@ -598,7 +597,7 @@ public class UIHelper {
 			// replaces the old one. cancelNotification(context, postType) removes it by the same
 			// pair.
 			nm.notify(tag, 0, expandBuild);
-		} else if( (Build.VERSION.SDK_INT >= 16) && (container.getExpandText())){
+		} else if( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (container.getExpandText())){
 			Notification expandBuild = notifibuilder.build();
 			RemoteViews remote_views = new RemoteViews(ctx.getPackageName(), R.layout.pp_gcm_notification_expand_text);
 			remote_views.setImageViewBitmap(R.id.pp_gcm_expand_background, bgBitmap );
@@ -838,7 +837,7 @@ public class UIHelper {
 		}
 
 		// Screens below the small minimums are still reported as small.
-		return 0;
+		return SCREEN_TYPE_SMALL;
 	}
 
 	/**
@@ -1086,7 +1085,7 @@ public class UIHelper {
 	}
 
 	public static boolean isTablet(Context ctx) {
-		return getScreenSize(ctx) > 2; // SCREEN_TYPE_LARGE
+		return getScreenSize(ctx) > SCREEN_TYPE_LARGE;
 	}
 
 
@@ -1412,11 +1411,11 @@ public class UIHelper {
 		// Timeouts and request failures share one dialog id. Token expiry has its own, and every
 		// other error uses the third.
 		if (e instanceof TimeoutException || e instanceof RequestFailException) {
-			diagId = 911;
+			diagId = PPAlertDialog.DIAG_NETWORK_ERROR;
 		} else if (e instanceof TokenExpiredException) {
-			diagId = 921;
+			diagId = PPAlertDialog.DIAG_TOKEN_EXPIRED_ERROR;
 		} else {
-			diagId = 912;
+			diagId = PPAlertDialog.DIAG_PROCESS_ERROR;
 		}
 		showAlertDialog(context, diagId);
 	}
@@ -1448,7 +1447,7 @@ public class UIHelper {
 	public static void showKeyboard(Context src, IBinder iBind, View v) {
 		try {
 			InputMethodManager inputMgr = (InputMethodManager) src.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMgr.showSoftInput(v, 1); // InputMethodManager.SHOW_IMPLICIT
+			inputMgr.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 		} catch (Throwable e) {
 			PPLog.w("pplus_ui", "show keyboard failed", e);
 		}
@@ -1688,7 +1687,7 @@ public class UIHelper {
 	public static Notification generateNotification(Context ctx, String title, String contentText, final Intent intent, boolean vibrationAndLed) {
 		Notification notification = null;
 		// Below API 11 nothing is built and null is returned.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			int r_drawable = ctx.getResources().getIdentifier("gcm_notification_icon", "drawable", ctx.getPackageName());
 

@@ -1050,9 +1050,9 @@ public class Utility {
 
 		Context applicationContext = PPCore.getInstance().getCtx();
 
-		ConnectivityManager localCM = (ConnectivityManager) applicationContext.getSystemService("connectivity");
-		NetworkInfo localWifi = localCM.getNetworkInfo(1);
-		NetworkInfo local3G = localCM.getNetworkInfo(0);
+		ConnectivityManager localCM = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo localWifi = localCM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo local3G = localCM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		try {
 			if (localWifi.isConnected()) {
 				statusCode = 1;

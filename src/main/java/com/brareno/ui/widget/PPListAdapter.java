@@ -88,9 +88,8 @@ public abstract class PPListAdapter<T> extends ArrayAdapter<T> {
 
 	@Override
 	public int getItemViewType(int position) {
-		// -1 is AdapterView's ignore type, so ListView never recycles the load-more row into an
-		// item slot.
-		return position == super.getCount() ? -1 : super.getItemViewType(position);
+		// The ignored view type keeps ListView from recycling the load-more row into an item slot.
+		return position == super.getCount() ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(position);
 	}
 
 	@Override
@@ -161,9 +160,9 @@ public abstract class PPListAdapter<T> extends ArrayAdapter<T> {
 		this.registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
-				// 8 is View.GONE and 0 is View.VISIBLE. isEmpty counts the load-more row, so the
-				// list hides only when there are no items and no next page.
-				int visibility = isEmpty() ? 8 : 0;
+				// isEmpty counts the load-more row, so the list hides only when there are no items
+				// and no next page.
+				int visibility = isEmpty() ? View.GONE : View.VISIBLE;
 				lv.setVisibility(visibility);
 				for (View goneView : emptyGoneViews) {
 					goneView.setVisibility(visibility);
