@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -1336,9 +1337,10 @@ public final class PPImpl implements PP {
 
 				@Override
 				public void onInstallReferrerSetupFinished(int responseCode) {
-					// 0 is the success code. 1 and 2 are only logged, any other code is ignored,
-					// and in none of these cases is the callback called.
-					if (responseCode == 0) {
+					// OK is the success code. SERVICE_UNAVAILABLE and FEATURE_NOT_SUPPORTED are only
+					// logged, any other code is ignored, and in none of these cases is the callback
+					// called.
+					if (responseCode == InstallReferrerResponse.OK) {
 						try {
 							ReferrerDetails details = referrerClient.getInstallReferrer();
 							String referrer = details.getInstallReferrer().toString();
@@ -1356,9 +1358,9 @@ public final class PPImpl implements PP {
 						} catch (Exception e) {
 							PPLog.e("Get Install referrer result Exception");
 						}
-					} else if (responseCode == 1) {
+					} else if (responseCode == InstallReferrerResponse.SERVICE_UNAVAILABLE) {
 						PPLog.e("Connection could not be established");
-					} else if (responseCode == 2) {
+					} else if (responseCode == InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
 						PPLog.e("API not available on the current Play Store app");
 					}
 				}

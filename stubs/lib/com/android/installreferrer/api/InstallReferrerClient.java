@@ -9,6 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InstallReferrerClient {
+	/** The setup's outcome codes. */
+	public @interface InstallReferrerResponse {
+		int OK = 0;
+		int SERVICE_UNAVAILABLE = 1;
+		int FEATURE_NOT_SUPPORTED = 2;
+	}
+
 	private static ReferrerDetails hostDetails = null;
 
 	/** Test/host hook: the install's referrer details; a null referrer means none. */
@@ -43,7 +50,8 @@ public class InstallReferrerClient {
 			@Override
 			public void run() {
 				details = hostDetails();
-				listener.onInstallReferrerSetupFinished(details != null ? 0 : 2);
+				listener.onInstallReferrerSetupFinished(details != null ? InstallReferrerResponse.OK
+						: InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
 			}
 		});
 	}
