@@ -1721,8 +1721,8 @@ public class UIHelper {
 
 				notifibuilder.setContentIntent(PendingIntent.getActivity(ctx, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-				// The notification is rebuilt to include the content intent. The earlier build at
-				// 1536 remains the result if the gateway class cannot be loaded.
+				// The notification is rebuilt to include the content intent. The earlier build
+				// remains the result if the gateway class cannot be loaded.
 				notification = notifibuilder.getNotification();
 
 			} catch (ClassNotFoundException e) {
