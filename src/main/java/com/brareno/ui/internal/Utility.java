@@ -1236,7 +1236,6 @@ public class Utility {
 		removeAlarmData(context, pushId);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void reviveAlarm(Context context) {
 		PPLog.d("reviveAlarm");
 
@@ -1245,7 +1244,7 @@ public class Utility {
 		}
 
 		final long current = System.currentTimeMillis();
-		final Map<Integer, AlarmSavedData> map = (Map<Integer, AlarmSavedData>) loadAlarmData(context);
+		final Map<Integer, AlarmSavedData> map = loadAlarmData(context);
 		for (Integer id : map.keySet()) {
 			// 1분(60 * 1000) 정도 계산 오차를 허락함.
 			AlarmSavedData data = map.get(id);
@@ -1258,9 +1257,8 @@ public class Utility {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void removeAlarmData(Context context, int alarmId) {
-		Map<Integer, AlarmSavedData> map = (Map<Integer, AlarmSavedData>) loadAlarmData(context);
+		Map<Integer, AlarmSavedData> map = loadAlarmData(context);
 		map.remove(alarmId);
 		setPref(context, KEY_SHARED_ALARM, Util.getGson().toJson(map));
 	}
@@ -1269,9 +1267,8 @@ public class Utility {
 	 * @param aliveTime 등록 시 설정한 interval
 	 * @param lastTime 알람이 울릴 시각
 	 */
-	@SuppressWarnings("unchecked")
 	public static void saveAlarmData(Context context, int alarmId, long aliveTime, long lastTime, String jsonMessage) {
-		Map<Integer, AlarmSavedData> map = (Map<Integer, AlarmSavedData>) loadAlarmData(context);
+		Map<Integer, AlarmSavedData> map = loadAlarmData(context);
 		map.put(alarmId, new AlarmSavedData(alarmId, aliveTime, lastTime, jsonMessage));
 		setPref(context, KEY_SHARED_ALARM, Util.getGson().toJson(map));
 	}
