@@ -409,9 +409,7 @@ public final class PPImpl implements PP {
 
 						@Override
 						protected List doInBackground(Void... voids) {
-							List topiclist;
-							topiclist = getTopicList(serverkey, fcm_token);
-							return topiclist;
+							return getTopicList(serverkey, fcm_token);
 						}
 
 						@Override
@@ -1177,9 +1175,7 @@ public final class PPImpl implements PP {
 
 							@Override
 							protected List doInBackground(Void... voids) {
-								List topiclist;
-								topiclist = getTopicList(serverkey, fcm_token);
-								return topiclist;
+								return getTopicList(serverkey, fcm_token);
 							}
 
 							@Override
@@ -1443,8 +1439,7 @@ public final class PPImpl implements PP {
 			jo_temp.put("time_diff_value", String.valueOf(System.currentTimeMillis() - value.getLong("callTime")));
 			jo_temp.put("os_type", "android");
 			jo_temp.put("time_diff_step", "time_diff_rtt");
-			String ee = String.valueOf(jo_temp);
-			PPCore.getInstance().executeElk_CustomSend("latency", ee);
+			PPCore.getInstance().executeElk_CustomSend("latency", String.valueOf(jo_temp));
 		} catch (Exception e) {
 			PPLog.e("loginByGamePlayId failed to send diff_time");
 			e.printStackTrace();

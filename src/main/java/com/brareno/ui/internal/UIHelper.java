@@ -1751,9 +1751,8 @@ public class UIHelper {
 	}
 
 	public static boolean isImageGetRequest(int requestCode) {
-		boolean isFromImageGet = requestCode == UIHelper.REQ_CODE_GET_IMG_CAM || requestCode == UIHelper.REQ_CODE_GET_IMG_LIBRARY
+		return requestCode == UIHelper.REQ_CODE_GET_IMG_CAM || requestCode == UIHelper.REQ_CODE_GET_IMG_LIBRARY
 				|| requestCode == UIHelper.REQ_CODE_GET_IMG_EMOTICON;
-		return isFromImageGet;
 	}
 
 }

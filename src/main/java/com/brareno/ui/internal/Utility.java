@@ -372,8 +372,7 @@ public class Utility {
 
 	public static BitmapDrawable getBitmapDrawable(int resId, Resources resources) {
 		Bitmap bmp = BitmapFactory.decodeResource(resources, resId);
-		BitmapDrawable mBd = new BitmapDrawable(bmp);
-		return mBd;
+		return new BitmapDrawable(bmp);
 	}
 
 	public static String getMemberApproveCertInfo() {
@@ -466,8 +465,7 @@ public class Utility {
 			return null;
 		}
 
-		String snsAccessToken = getPref(PPCore.getInstance().getCtx(), sns);
-		return snsAccessToken;
+		return getPref(PPCore.getInstance().getCtx(), sns);
 	}
 
 	public static boolean isAgreeMobileServiceEula() {
@@ -1195,8 +1193,7 @@ public class Utility {
 			query.addCategory(context.getPackageName());
 			List<ResolveInfo> resolveInfo = context.getPackageManager().queryBroadcastReceivers(query, 0);
 			if (resolveInfo.size() > 0) {
-				Class activeGCMReceiver = Class.forName(resolveInfo.get(0).activityInfo.name);
-				return activeGCMReceiver;
+				return Class.forName(resolveInfo.get(0).activityInfo.name);
 			}
 		} catch (Exception e) {
 			PPLog.d(e.toString());
