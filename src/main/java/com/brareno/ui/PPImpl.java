@@ -516,7 +516,7 @@ public final class PPImpl implements PP {
 					String title = js.getString("title");
 					String body = js.getString("body");
 
-					setBannerAllert(act, title, body);
+					setBannerAlert(act, title, body);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -616,7 +616,7 @@ public final class PPImpl implements PP {
 						String title = js.getString("title");
 						String body = js.getString("body");
 
-						setBannerAllert(act, title, body);
+						setBannerAlert(act, title, body);
 					}
 
 				} catch (Exception e) {
@@ -1457,7 +1457,7 @@ public final class PPImpl implements PP {
 		Utility.setAgreeAdvertiseLocal(push_yn, push_night_yn, System.currentTimeMillis() / 1000);
 	}
 
-	public void setBannerAllert(Context ctx, String title, String body) {
+	public void setBannerAlert(Context ctx, String title, String body) {
 		Intent intent = new Intent(ctx, PPInspectionDialog.class);
 		intent.putExtra("title", title);
 		intent.putExtra("body", body);

@@ -357,12 +357,12 @@ public class UIHelper {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 					Display display = wm.getDefaultDisplay();
-					int y = display.getOrientation();
+					int rotation = display.getOrientation();
 					// When the display is already rotated 270 degrees, requesting
 					// SCREEN_ORIENTATION_REVERSE_LANDSCAPE (API 9 and later) keeps the screen
 					// where it is instead of flipping it. Otherwise SCREEN_ORIENTATION_LANDSCAPE
 					// is requested.
-					if(y == Surface.ROTATION_270 ) {
+					if(rotation == Surface.ROTATION_270 ) {
 						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 					}
 					else
