@@ -3,7 +3,7 @@ package com.brareno;
 import android.content.Context;
 import android.content.Intent;
 
-import b.j.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.brareno.badge.PPBadge;
 import com.brareno.badge.internal.PPBadgeImpl;
@@ -17,7 +17,7 @@ import com.brareno.push.internal.PPPushImpl;
 import com.brareno.push.internal.PPPushLocalImpl;
 import com.brareno.ui.internal.Utility;
 
-public class PPReceiver extends a_2 {
+public class PPReceiver extends WakefulBroadcastReceiver {
     private static final String ACTION_REFERRER = "com.android.vending.INSTALL_REFERRER";
     private static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
 
