@@ -1,7 +1,8 @@
-// Stand-in for Firebase's FirebaseInstanceId (firebase-iid AAR) under its minified names:
-// e() the instance, b(senderId, scope) the token for a sender, a(senderId, scope) deletes it.
+// Stand-in for Firebase's FirebaseInstanceId (firebase-iid AAR): getInstance(), getToken(senderId, scope)
+// the token for a sender (made up once and kept in this process), deleteToken(senderId, scope) forgets it.
 package com.google.firebase.iid;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,11 +12,11 @@ public class FirebaseInstanceId {
 
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
-    public static FirebaseInstanceId e() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String b(String senderId, String scope) {
+    public String getToken(String senderId, String scope) throws IOException {
         String key = senderId + "|" + scope;
         String token = tokens.get(key);
         if (token == null) {
@@ -25,7 +26,7 @@ public class FirebaseInstanceId {
         return token;
     }
 
-    public void a(String senderId, String scope) {
+    public void deleteToken(String senderId, String scope) throws IOException {
         tokens.remove(senderId + "|" + scope);
     }
 }

@@ -81,7 +81,7 @@ public class PPFcmUtil {
 				FirebaseApp.initializeApp(ctx);
 			}
 
-			return FirebaseInstanceId.e().b(senderId, "FCM"); // blocking method. call in background thread
+			return FirebaseInstanceId.getInstance().getToken(senderId, "FCM"); // blocking method. call in background thread
 
 		} catch (Exception e) {
 			logger.e("Failed to complete fcm token", e);
@@ -122,7 +122,7 @@ public class PPFcmUtil {
 				FirebaseApp.initializeApp(ctx);
 			}
 
-			FirebaseInstanceId.e().a(senderId, "FCM"); // blocking method. call in background thread
+			FirebaseInstanceId.getInstance().deleteToken(senderId, "FCM"); // blocking method. call in background thread
 
 		} catch (Exception e) { logger.e("Failed to delete gcm token", e); }
 	}
