@@ -174,7 +174,7 @@ public class PPPushService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
-		logger.d("From: %s", remoteMessage.Za());
+		logger.d("From: %s", remoteMessage.getFrom());
 		// The base SDK is initialised first because FCM can start this service while the app's UI
 		// is not running.
 		PPBase.initialize(this);
