@@ -245,14 +245,14 @@ public class PushContainer {
             int receiveDefaults = 0;
             for (String item : splitString) {
                 if (item.trim().equals("all")) {
-                    receiveDefaults = 0xffffffff;
+                    receiveDefaults = Notification.DEFAULT_ALL;
                     break;
                 } else if (item.trim().equals("vibrate")) {
-                    receiveDefaults |= 2;
+                    receiveDefaults |= Notification.DEFAULT_VIBRATE;
                 } else if (item.trim().equals("sound")) {
-                    receiveDefaults |= 1;
+                    receiveDefaults |= Notification.DEFAULT_SOUND;
                 } else if (item.trim().equals("light")) {
-                    receiveDefaults |= 4;
+                    receiveDefaults |= Notification.DEFAULT_LIGHTS;
                 }
             }
 
