@@ -43,7 +43,7 @@ public class CachedWWW {
       public Result(byte[] data, boolean cached) {
           this.data = data;
           this.cached = cached;
-          this.code = 200;
+          this.code = HttpURLConnection.HTTP_OK;
           this.message = "OK";
       }
       public Result(HttpException e) {
@@ -53,7 +53,7 @@ public class CachedWWW {
       }
       public Result(Exception e) {
           this.error = e;
-          this.code = 502;
+          this.code = HttpURLConnection.HTTP_BAD_GATEWAY;
           this.message = "Bad gateway - " + e.getMessage();
       }
       public Result(String message) {
@@ -118,7 +118,7 @@ public class CachedWWW {
   public synchronized static boolean open(Context context, long size) {
       try {
           // Below API 8 HTTP keep-alive is disabled, so connections are not pooled and reused.
-          if(Build.VERSION.SDK_INT < 8){
+          if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
               System.setProperty("http.keepAlive", "false");
           }
           File cacheDir = new File(context.getApplicationContext().getCacheDir(), "CachedWWW");

@@ -61,7 +61,7 @@ public class PPPushLocalImpl implements PPPushLocal {
         long alarmTime = System.currentTimeMillis() + intervalTime;
 
         // Uses setExact from API 19 on, where plain set became inexact.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, sender);    // process will wake up when idle.
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);                // process will wake up when idle.
