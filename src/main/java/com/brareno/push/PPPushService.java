@@ -62,21 +62,20 @@ public class PPPushService extends FirebaseMessagingService {
         	 		return null;
            	 	}
            	 	
-	    		Intent msg_intent = intent;
-	    		msg_intent.putExtra("gcm_type", type);
-	    		msg_intent.putExtra("gcm_title", gcm.getTitle());
-	    		msg_intent.putExtra("gcm_content", gcm.getContent());
-	    		msg_intent.putExtra("extra_info", gcm.getExtraInfo());
+	    		intent.putExtra("gcm_type", type);
+	    		intent.putExtra("gcm_title", gcm.getTitle());
+	    		intent.putExtra("gcm_content", gcm.getContent());
+	    		intent.putExtra("extra_info", gcm.getExtraInfo());
 				// The id is package name plus type, e.g. "com.example.app:gift". A new message of
 				// the same type therefore replaces the earlier notification instead of stacking.
 				String notiId = context.getPackageName() + ":" + msgtype;
-				msg_intent.putExtra("gcm_noti_id", notiId);
+				intent.putExtra("gcm_noti_id", notiId);
 	    		if (!TextUtils.isEmpty(gcm.getURL())) 
-	    			msg_intent.putExtra("gcm_url", gcm.getURL());
+	    			intent.putExtra("gcm_url", gcm.getURL());
 				
 				// NEW_TASK is required to start an activity from a non-activity context. CLEAR_TOP
 				// reuses an existing gateway activity.
-				msg_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// Remove previous notification
 				UIHelper.cancelNotification(context, notiId);
@@ -86,7 +85,7 @@ public class PPPushService extends FirebaseMessagingService {
 					PPLog.d("pplus_gcm", "old notification...");
 				} else {
 					PPLog.d("pplus_gcm", "new notification...");
-					UIHelper.generateExpandNotification(context, gcm, msg_intent, notiId);
+					UIHelper.generateExpandNotification(context, gcm, intent, notiId);
 				}
                 return null;
             }

@@ -390,8 +390,7 @@ public class PPDeviceUtil {
      * Returns null when no alone uuid is stored. It never creates one.
      */
     public static String getAloneUuid_test() {
-        String uuid = PPDataCacheManager.getString(KEY_DEVICE_ALONE_UUID, null);
-        return uuid;
+        return PPDataCacheManager.getString(KEY_DEVICE_ALONE_UUID, null);
     }
 
     public static String setAloneUuid_test() {
@@ -481,11 +480,9 @@ public class PPDeviceUtil {
                 if (myNumber.startsWith("01")) {
                     return myNumber;
                 } else if (myNumber.startsWith("+")) {
-                    String number = myNumber.substring(3, myNumber.length());
-                    return number;
+                    return myNumber.substring(3, myNumber.length());
                 } else {
-                    String number = myNumber.substring(2, myNumber.length());
-                    return number;
+                    return myNumber.substring(2, myNumber.length());
                 }
             }
 

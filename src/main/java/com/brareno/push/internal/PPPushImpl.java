@@ -193,8 +193,7 @@ public class PPPushImpl implements PPPush {
                 String gcmExtraText = jsonObj.getString(usePayloadPrefix);
                 if (isAppForeground(context)) {
                     //app is foreground.
-                    String user_payload = jsonObj.getString(usePayloadPrefix);
-                    PPPushImpl.notifyPush_gcm(user_payload);
+                    PPPushImpl.notifyPush_gcm(jsonObj.getString(usePayloadPrefix));
                     PPLog.d("pplus_gcm","GCM : ForegroundApp, "+gcmExtraText);
                 } else {
                     //app is paused.

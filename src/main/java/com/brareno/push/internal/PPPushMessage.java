@@ -128,8 +128,7 @@ class PPPushMessage {
             new PPTask<NotificationCompat.Builder, Notification>(new PPCallbackAdapter<Notification>()) {
                 @Override
                 protected Notification doWork(NotificationCompat.Builder builder) {
-                    Notification notification = setNotifyView(builder);
-                    return notification;
+                    return setNotifyView(builder);
                 }
 
                 @Override
@@ -309,8 +308,7 @@ class PPPushMessage {
         if (!TextUtils.isEmpty(defaultImgId)) {
             // Decodes the named drawable from the host package. A null or empty name gives null.
             int resId = mContext.getResources().getIdentifier(defaultImgId, "drawable", mContext.getPackageName());
-            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
-            return bitmap;
+            return BitmapFactory.decodeResource(mContext.getResources(), resId);
         }
         return null;
     }

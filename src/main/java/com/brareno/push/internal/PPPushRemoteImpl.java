@@ -40,9 +40,7 @@ public class PPPushRemoteImpl
         PPTask<Context, String> getFcmTokenTask = new PPTask<Context, String>(ppCallbackAdapter) {
             @Override
             protected String doWork(Context param) {
-                String fcmToken = PPFcmUtil.getFcmToken(param);
-
-                return fcmToken;
+                return PPFcmUtil.getFcmToken(param);
             }
         };
 
@@ -122,8 +120,7 @@ public class PPPushRemoteImpl
     public boolean isPushAllow() {
         // A missing key counts as allowed. Any stored value other than the exact string "true"
         // counts as not allowed.
-        boolean allow = "true".equals(PPDataCacheManager.getString(KEY_PUSH_ALLOW, "true"));
-        return allow;
+        return "true".equals(PPDataCacheManager.getString(KEY_PUSH_ALLOW, "true"));
     }
 
     @Override

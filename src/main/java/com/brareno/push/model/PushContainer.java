@@ -276,9 +276,7 @@ public class PushContainer {
             } else {
                 String pushSettingStr = PPAppUtil.getAppMetadata(this.mContext, "push_vibrate");
                 if (!TextUtils.isEmpty(pushSettingStr)) {
-                    long[] userSetting = PPGsonManager.getInstance().fromJson(pushSettingStr, long[].class);
-
-                    mVibrates = userSetting;
+                    mVibrates = PPGsonManager.getInstance().fromJson(pushSettingStr, long[].class);
                 }
             }
         }

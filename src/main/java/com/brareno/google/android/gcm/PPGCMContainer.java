@@ -446,11 +446,9 @@ public class PPGCMContainer {
 				} else  {
 					// fall back to the "push_vibrate" manifest meta-data
 					try {
-						Context c = context;
-						ApplicationInfo a;
-						a = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
-						Bundle b = a.metaData;
-						String push_vibrate = b.getString("push_vibrate");
+						ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+						Bundle metaData = appInfo.metaData;
+						String push_vibrate = metaData.getString("push_vibrate");
 						Log.d("pplus", "push_vibrate:" + push_vibrate);
 						if (push_vibrate != null && push_vibrate.length() > 0) {
 							vibrates = Util.getGson().fromJson(push_vibrate, long[].class);
