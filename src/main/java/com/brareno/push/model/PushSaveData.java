@@ -26,10 +26,7 @@ public class PushSaveData {
         return pushId;
     }
 
-    /**
-     * Despite its name, this sets pushId, the same field that getPushId returns.
-     */
-    public void setAlarmId(int pushId) {
+    public void setPushId(int pushId) {
         this.pushId = pushId;
     }
 
