@@ -145,9 +145,9 @@ class PPPushMessage {
      * An existing channel is returned untouched, so a new priority never changes the channel once
      * it has been created.
      */
-    public static void setChannel(NotificationManager myNotification, String CHANNEL_ID, PPGCMContainer myContainer) {
-        NotificationChannel myParameter = myNotification.getNotificationChannel(CHANNEL_ID);
-        if (myParameter != null) {
+    public static void setChannel(NotificationManager notificationManager, String channelId, PPGCMContainer myContainer) {
+        NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
+        if (channel != null) {
             return;
         }
 
@@ -156,12 +156,12 @@ class PPPushMessage {
         // (IMPORTANCE_DEFAULT) and 2 gives 5 (IMPORTANCE_MAX).
         int imp = myContainer.getNotificationPriority() + 3;
 
-        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, default_group, imp);
+        NotificationChannel mChannel = new NotificationChannel(channelId, default_group, imp);
         mChannel.enableVibration(true);
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         mChannel.setShowBadge(true);
 
-        myNotification.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(mChannel);
     }
 
     // 푸시 클릭시
@@ -172,9 +172,9 @@ class PPPushMessage {
 
         // The type hash is the request code, so pushes of the same type share one PendingIntent.
         // FLAG_UPDATE_CURRENT makes the latest click info replace the earlier one.
-        int pushId = pushContainer.getType().hashCode();
+        int requestCode = pushContainer.getType().hashCode();
 
-        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(mContext, pushId,
+        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(mContext, requestCode,
                 contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentPendingIntent);
     }
