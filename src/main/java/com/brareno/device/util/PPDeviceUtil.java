@@ -318,7 +318,7 @@ public class PPDeviceUtil {
 
         String uuid = "";
         String oldUuid = "";
-        String old_oldUuid = "";
+        String compareResult = "";
 
         for (PackageInfo pf : lstPackageInfo) {
             ProviderInfo[] providers = pf.providers;
@@ -362,12 +362,12 @@ public class PPDeviceUtil {
             // uuid carries over between packages, so a package without a matching provider
             // compares equal to the last one. Once "fail" is set it is never reset.
             if (!uuid.equals(oldUuid) && !oldUuid.equals("")) { // uuid 서로다른 값을 가짐
-                old_oldUuid = "fail";
+                compareResult = "fail";
             }
             oldUuid = uuid;
         }
 
-        if (old_oldUuid.equals("fail")) {
+        if (compareResult.equals("fail")) {
             logger.w("Different uuid are exsisted");
             return "fail";
         } else if (uuid.equals("")) {
