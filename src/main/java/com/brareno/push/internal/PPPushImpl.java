@@ -184,21 +184,21 @@ public class PPPushImpl implements PPPush {
             myContainer.setGCMMessage(jsonObj);
             PPLog.e("alarm_id : " + myContainer.getAlarm_id());
             
-            String usePayloadPrefix = "user_payload";
-            if (!jsonObj.has(usePayloadPrefix)) {
+            String userPayloadKey = "user_payload";
+            if (!jsonObj.has(userPayloadKey)) {
                 pushMessage.generateNotification(myContainer);
                 PPLog.d("pplus_gcm","GCM : There is no user_payload");
             }
             else {
-                String gcmExtraText = jsonObj.getString(usePayloadPrefix);
+                String userPayload = jsonObj.getString(userPayloadKey);
                 if (isAppForeground(context)) {
                     //app is foreground.
-                    PPPushImpl.notifyPush_gcm(jsonObj.getString(usePayloadPrefix));
-                    PPLog.d("pplus_gcm","GCM : ForegroundApp, "+gcmExtraText);
+                    PPPushImpl.notifyPush_gcm(jsonObj.getString(userPayloadKey));
+                    PPLog.d("pplus_gcm","GCM : ForegroundApp, "+userPayload);
                 } else {
                     //app is paused.
                     pushMessage.generateNotification(myContainer);
-                    PPLog.d("pplus_gcm","GCM : BackgroundApp, "+gcmExtraText);
+                    PPLog.d("pplus_gcm","GCM : BackgroundApp, "+userPayload);
                 }
             }
         } catch (Throwable e) {
