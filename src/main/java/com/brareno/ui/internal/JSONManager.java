@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the messages every job answers with, {"response_code":<int>,"value":...}, and hands them
- * to the request's callback or, without one, to the main delegate.
+ * Builds the messages every SDK call answers with, {"response_code":<int>,"value":...}, and hands
+ * them to the request's callback or, without one, to the main delegate.
  */
 public final class JSONManager {
 
