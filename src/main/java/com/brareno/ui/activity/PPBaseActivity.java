@@ -1,8 +1,12 @@
 package com.brareno.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.internal.UIHelper;
 
 /**
@@ -21,5 +25,14 @@ public abstract class PPBaseActivity extends Activity {
 	protected void onDestroy() {
 		UIHelper.unregisterActivity(this);
 		super.onDestroy();
+	}
+
+	/** Hands a mailto link to a mail app through ACTION_SENDTO, if there is one. */
+	protected void sendMail(String url) {
+		try {
+			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			PPLog.w("pplus_ui", "no mail app for " + url);
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.brareno.ui.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,7 +12,6 @@ import android.webkit.WebViewClient;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
-import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -70,11 +68,7 @@ public class PPCustomerCenter extends PPWhiteLabelSupportingActivity {
 					exit(PPCustomerCenter.this);
 					return true;
 				} else if (url.startsWith("mailto:")) {
-					try {
-						startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						PPLog.w("pplus_ui", "no mail app for " + url);
-					}
+					sendMail(url);
 					return true;
 				}
 				return false;

@@ -1,11 +1,8 @@
 package com.brareno.ui.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
-import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.UIHelper;
@@ -99,12 +95,7 @@ public class PPEula extends PPBaseActivity {
                 // mailto links are handed to a mail app through ACTION_SENDTO, if there is one.
                 // Returning false keeps every other URL inside this WebView.
                 if (url.startsWith("mailto:")) {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        PPLog.w("pplus_ui", "no mail app for " + url);
-                    }
+                    sendMail(url);
                     return true;
                 } else {
                     return false;

@@ -1,11 +1,8 @@
 package com.brareno.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -227,12 +224,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
                     // itself.
                     return true;
                 } else if (url.startsWith("mailto:")) {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        PPLog.w("pplus_ui", "no mail app for " + url);
-                    }
+                    sendMail(url);
                     return true;
                 } else
                     return false;
