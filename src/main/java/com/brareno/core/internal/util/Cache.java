@@ -33,14 +33,20 @@ public class Cache {
 
     static Object extStoreLock = new Object();
 
+    /**
+     * The key's lock, shared by its readers and writers. It stays in the map, so every later caller
+     * takes this same lock.
+     */
+    private static ReentrantReadWriteLock lockFor(String key) {
+        ReentrantReadWriteLock newLock = new ReentrantReadWriteLock();
+        // putIfAbsent returns null when our new lock was the one stored, so that new lock is used.
+        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, newLock);
+        return initLock == null ? newLock : initLock;
+    }
+
     public static FileInputStream checkAndGetFileStream(String key) {
         PPLog.d(PP_CACHE, "finding cached file " + key);
-        // putIfAbsent returns null when our new lock was the one stored, so that new lock is used.
-        ReentrantReadWriteLock newLock = new ReentrantReadWriteLock();
-        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, newLock);
-        if (initLock == null) {
-            initLock = newLock;
-        }
+        ReentrantReadWriteLock initLock = lockFor(key);
 
         initLock.readLock().lock();   // 읽기
 
@@ -183,12 +189,8 @@ public class Cache {
         PPLog.d(PP_CACHE, "enter save cache");
 
         // Writers take the same per-key lock as readers, so no reader opens a half-written file
-        // for this key. The lock stays in the map, so every later caller takes this same lock.
-        ReentrantReadWriteLock newLock = new ReentrantReadWriteLock();
-        ReentrantReadWriteLock initLock = lockMap.putIfAbsent(key, newLock);
-        if (initLock == null) {
-            initLock = newLock;
-        }
+        // for this key.
+        ReentrantReadWriteLock initLock = lockFor(key);
 
         initLock.writeLock().lock(); //write
 
