@@ -209,10 +209,9 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 					RequestHelper.processError(jsonResult);
 				}
 
+			} catch (ApiFailException e) {
+				throw e;
 			} catch (Exception e) {
-				if (e instanceof ApiFailException) {
-					throw (ApiFailException) e;
-				}
 				PPLog.e("pplus_network", "[" + eventName + "]exception in composite req ", e);
 				responseMap.put(eventName, new CompositeRespItem(null, false));
 				continue;
